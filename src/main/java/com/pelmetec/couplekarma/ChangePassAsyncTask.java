@@ -1,0 +1,49 @@
+package com.pelmetec.couplekarma;
+
+import android.os.AsyncTask;
+import android.support.v4.util.Pair;
+
+import com.example.charlie.myapplication.backend.myApi.MyApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+
+/**
+ * Reports to the backend whether the password change for an email succeeded. The response and any
+ * error are ignored.
+ */
+public class ChangePassAsyncTask extends AsyncTask<Pair<String, Boolean>, Void, Void> {
+
+    private static final String TAG = "ChangePassAsyncTask";
+
+    /**
+     * Built on first use and shared by every instance, because the field is static.
+     */
+    private static MyApi myApiService = null;
+
+    @Override
+    protected Void doInBackground(Pair<String, Boolean>... params) {
+
+        if (myApiService == null) {
+
+            MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
+                                                      new AndroidJsonFactory(),
+                                                      null)
+                    .setRootUrl("https://backend-api.example/_ah/api/");
+            myApiService = builder.build();
+        }
+
+        String emailAddress = params[0].first;
+        Boolean success = params[0].second;
+
+        // Any failure is swallowed; the task returns null either way.
+        try {
+            myApiService.changePasswordEmail(emailAddress, success).execute();
+        }
+        catch (Exception e) {
+
+            return null;
+        }
+
+        return null;
+    }
+}

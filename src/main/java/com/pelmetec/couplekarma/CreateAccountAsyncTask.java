@@ -1,0 +1,49 @@
+package com.pelmetec.couplekarma;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.util.Pair;
+
+import com.example.charlie.myapplication.backend.myApi.MyApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Sends a create-account request on a background thread. Expects one Pair whose list holds the
+ * user id, email and password at indexes 0, 1 and 2.
+ */
+class CreateAccountAsyncTask extends AsyncTask<Pair<Context, List<String>>, Void, Void> {
+    private static MyApi myApiService = null;
+    private Context context;
+    private static final String TAG = "CreateAccountAsyncTask";
+
+    @Override
+    protected Void doInBackground(Pair<Context, List<String>>... params) {
+        // The static client is built once and reused by every later task of this class.
+        if (myApiService == null) { // Only do this once
+            MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
+                    new AndroidJsonFactory(), null)
+                    .setRootUrl("https://app-backend.example/_ah/api/");
+
+            myApiService = builder.build();
+        }
+
+        context = params[0].first;
+        List<String> whichApp = params[0].second;
+
+            // Only the user id is trimmed. Email and password are sent exactly as given.
+            String userId = whichApp.get(0).trim();
+            String email = whichApp.get(1);
+            String password = whichApp.get(2);
+
+
+        try {
+            myApiService.createAccount(userId, email, password).execute();
+        } catch (IOException e) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelmetec.couplekarma;
+
+import android.os.AsyncTask;
+
+import com.example.charlie.myapplication.backend.myApi.MyApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+
+import java.io.IOException;
+
+/**
+ * Asks the backend to email the given address about a failed password reset. Only the first
+ * parameter is used. The client is built once and shared.
+ */
+public class ForgotPassErrorAsyncTask extends AsyncTask<String, Void, Void> {
+    private static MyApi myApiService = null;
+    private static final String TAG = "ForgotPassErrAsyncTask";
+
+    @Override
+    protected Void doInBackground(String... params) {
+
+        if (myApiService == null) { // Only do this once
+            MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
+                    new AndroidJsonFactory(), null)
+                    .setRootUrl("https://app-backend.example/_ah/api/");
+
+            myApiService = builder.build();
+
+        }
+
+        String userEmailAddress = params[0];
+
+        try {
+            myApiService.forgotPasswordErrorEmail(userEmailAddress).execute();
+        } catch (IOException e) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelmetec.couplekarma;
+
+import android.os.AsyncTask;
+import android.support.v4.util.Pair;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads a user's invitations on a background thread and hands them to the callback on the UI
+ * thread.
+ */
+public class GetInvitesAsyncTask extends AsyncTask<Pair<GetInvitesAsyncTask.GetInvitesCallbacks,
+        String>, Void, List<String>> {
+    private GetInvitesCallbacks mGetInvitesCallbacks;
+    private static final String TAG = "GetInvitesAsyncTask";
+    private boolean mReady;
+
+    public interface GetInvitesCallbacks {
+        void onInvitesGot(List<String> invitesArrayList);
+    }
+
+    @Override
+    protected List<String> doInBackground(Pair<GetInvitesAsyncTask.GetInvitesCallbacks, String>... p) {
+        mGetInvitesCallbacks = p[0].first;
+        String userId = p[0].second;
+
+        // Each invitation adds its key followed by its value
+        final List<String> invites = new ArrayList<>();
+
+        DatabaseReference mRootReference =
+                MyDatabaseUtil.getDatabase()
+                        .getReferenceFromUrl(CoupleKarmaApplication.FIREBASE_NAME);
+
+        // Fetches the whole user node once and keeps only its "invitations" child.
+        mRootReference.child("users")
+                .child(userId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        for (DataSnapshot userSnap : dataSnapshot.getChildren()) {
+                            if (userSnap.getKey().equals("invitations")){
+                                for (DataSnapshot userSnapTwo : userSnap.getChildren()){
+                                    invites.add(userSnapTwo.getKey());
+                                    // Values are flattened to their toString form, so the list
+                                    // alternates key and value, e.g. [k1, v1, k2, v2].
+                                    invites.add(userSnapTwo.getValue().toString());
+                                }
+                            }
+                        }
+                        // Set only on success. onCancelled leaves it false, so the loop below
+                        // waits the full timeout and returns an empty list.
+                        mReady = true;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+
+        // Wait up to 20 seconds for the listener above to finish
+        int timeout = 0;
+        // 80 polls × 250 ms = 20 s. On timeout the list is returned as it stands.
+        while (!mReady && timeout < 80) {
+            try {
+                Thread.sleep(250);
+                timeout++;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return invites;
+    }
+
+    @Override
+    protected void onPostExecute(List<String> invitesArrayList) {
+        // Runs on the UI thread. The callback receives the same list that was filled above.
+        mGetInvitesCallbacks.onInvitesGot(invitesArrayList);
+    }
+}

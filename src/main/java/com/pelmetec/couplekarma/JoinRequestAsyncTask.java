@@ -1,0 +1,43 @@
+package com.pelmetec.couplekarma;
+
+import android.os.AsyncTask;
+
+import com.example.charlie.myapplication.backend.myApi.MyApi;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+
+import java.util.List;
+
+/**
+ * Sends a join invitation to the backend and ignores the response. Failures are swallowed.
+ */
+public class JoinRequestAsyncTask extends AsyncTask<List<String>, Void, Void> {
+
+    private static final String TAG = "JoinRequestAsyncTask";
+    /**
+     * Cached across instances. It is built lazily on the first execution.
+     */
+    private static MyApi myApiService = null;
+
+    @Override
+    protected Void doInBackground(List<String>... params) {
+        if(myApiService == null) {
+            MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl("https://api-server.example/_ah/api/");
+            myApiService = builder.build();
+        }
+        // params[0] must hold, in order, first name, email and userId. A shorter list throws
+        // before any request is made.
+        String invitedPartnerFirstName = params[0].get(0);
+        String invitedPartnerEmail = params[0].get(1);
+        String userId = params[0].get(2);
+        try{
+            myApiService.joinRequest(invitedPartnerFirstName, invitedPartnerEmail, userId).execute();
+        }
+        catch (Exception e){
+            // do nothing
+        }
+
+        return null;
+    }
+}
