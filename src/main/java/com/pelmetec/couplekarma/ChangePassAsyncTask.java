@@ -28,7 +28,7 @@ public class ChangePassAsyncTask extends AsyncTask<Pair<String, Boolean>, Void, 
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
                                                       new AndroidJsonFactory(),
                                                       null)
-                    .setRootUrl("https://backend-api.example/_ah/api/");
+                    .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
             myApiService = builder.build();
         }
 

@@ -29,7 +29,7 @@ public class CleanUpInviteAsyncTask extends AsyncTask<List<String>, Void, Void> 
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory(),
                     null)
-                    .setRootUrl("https://backend-api.example/_ah/api/");
+                    .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
             myApiService = builder.build();
         }
 

@@ -37,7 +37,7 @@ public class CodeCheckerAsyncTask extends AsyncTask<Pair<CodeCheckerAsyncTask.Co
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory(),
                     null)
-                    .setRootUrl("https://backend-api.example/_ah/api/");
+                    .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
             myApiService = builder.build();
         }
 

@@ -26,7 +26,7 @@ class CreateAccountAsyncTask extends AsyncTask<Pair<Context, List<String>>, Void
         if (myApiService == null) { // Only do this once
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory(), null)
-                    .setRootUrl("https://app-backend.example/_ah/api/");
+                    .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
 
             myApiService = builder.build();
         }

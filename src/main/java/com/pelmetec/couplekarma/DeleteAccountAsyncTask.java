@@ -34,7 +34,7 @@ public class DeleteAccountAsyncTask extends AsyncTask<List<String>, Void, Void> 
         if (myApiService == null) { // Only do this once
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(),
                         new AndroidJsonFactory(), null)
-                        .setRootUrl("https://app-backend.example/_ah/api/");
+                        .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
 
             myApiService = builder.build();
 

@@ -23,7 +23,7 @@ public class JoinRequestAsyncTask extends AsyncTask<List<String>, Void, Void> {
     protected Void doInBackground(List<String>... params) {
         if(myApiService == null) {
             MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .setRootUrl("https://api-server.example/_ah/api/");
+                    .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
             myApiService = builder.build();
         }
         // params[0] must hold, in order, first name, email and userId. A shorter list throws

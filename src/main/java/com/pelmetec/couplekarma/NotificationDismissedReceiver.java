@@ -1,0 +1,30 @@
+package com.pelmetec.couplekarma;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelmetec.couplekarma.database.CKDatabaseHelper;
+
+/**
+ * Receives the notification's dismissed and clicked actions. Both empty the "notifications" table,
+ * so the counts in the next notification start again; a click also opens the app.
+ */
+public class NotificationDismissedReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "NotificationDismissedRec";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SQLiteDatabase sqLiteDatabase = new CKDatabaseHelper(context).getWritableDatabase();
+        sqLiteDatabase.delete("notifications", null, null);
+        sqLiteDatabase.close();
+
+        if (MyFbMessagingService.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
+            Intent i = new Intent(context, InitialOptionsActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        }
+    }
+}
