@@ -26,8 +26,10 @@ public abstract class NotificationFilterFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The default priority 0 is above the manifest receiver's.
+        // Above the manifest receiver's -999, and above 0, which is what Robolectric gives
+        // manifest receivers whatever their priority.
         IntentFilter filter = new IntentFilter(MyFbMessagingService.ACTION_SHOW_NOTIFICATION);
+        filter.setPriority(1);
         getActivity().registerReceiver(mOnShowNotification, filter,
                 Manifest.permission.PRIVATE, null);
     }
