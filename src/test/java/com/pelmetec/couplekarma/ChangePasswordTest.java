@@ -52,13 +52,13 @@ public class ChangePasswordTest extends AppTestBase {
         assertEquals(mScreen.getString(R.string.password_not_long_enough), snackbarText(mScreen));
         assertNull(mScreen.getSupportFragmentManager().findFragmentByTag(DIALOG));
 
-        enter("ann@example.com", "old-secret", "new-secret");
+        enter("ann@example.com", "old-secret", "new-pass");
         waitFor(() -> !BackendServer.MAILS.isEmpty());
         assertEquals("ann@example.com", BackendServer.MAILS.get(0).to);
         assertEquals("Your password was changed", BackendServer.MAILS.get(0).subject);
         clickDialogButton(mScreen, DIALOG, DialogInterface.BUTTON_POSITIVE);
         assertTrue(mScreen.isFinishing());
-        assertTrue(signsIn("new-secret"));
+        assertTrue(signsIn("new-pass"));
     }
 
     @Test

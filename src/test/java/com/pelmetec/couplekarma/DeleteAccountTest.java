@@ -32,35 +32,46 @@ public class DeleteAccountTest extends AppTestBase {
     private String mAnn;
     private MainActivity mMain;
 
-    /** Ann (signed in) and Bob share Ann's couple, each with a wish; Ann's main screen is open. */
+    /** Ann is signed in, verified, with a wish in her own couple. */
     @Before
-    public void linkedCouple() {
+    public void signedIn() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret-123");
         mAnn = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String couple = mAnn + "COUPLE";
         Map<String, Object> values = new HashMap<>();
         values.put("users/" + mAnn + "/first_name", "Ann");
         values.put("users/" + mAnn + "/verified", true);
+        values.put("users/" + mAnn + "/partnerEmail", "bob@example.com");
+        values.put("users/" + mAnn + "/relationships/" + mAnn + "COUPLE", true);
+        values.put("couples/" + mAnn + "COUPLE/" + mAnn + "/my_list/w1/title", "Picnic");
+        FirebaseDatabase.getInstance().update("", values);
+    }
+
+    /** Bob joins Ann's couple with a wish of his own. */
+    private void linkBob() {
+        Map<String, Object> values = new HashMap<>();
         values.put("users/" + mAnn + "/partnerId", "bob");
-        values.put("users/" + mAnn + "/relationships/" + couple, true);
         values.put("users/bob/first_name", "Bob");
         values.put("users/bob/partnerId", mAnn);
         values.put("users/bob/partnerEmail", "ann@example.com");
-        values.put("users/bob/relationships/" + couple, true);
-        values.put("couples/" + couple + "/" + mAnn + "/my_list/w1/title", "Picnic");
-        values.put("couples/" + couple + "/bob/my_list/w2/title", "Dance");
+        values.put("users/bob/relationships/" + mAnn + "COUPLE", true);
+        values.put("couples/" + mAnn + "COUPLE/bob/my_list/w2/title", "Dance");
         FirebaseDatabase.getInstance().update("", values);
+    }
+
+    /** Ann's main screen as the start screen opens it. */
+    private void openMain(String partnerId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(CoupleKarmaApplication.USER_ID, mAnn)
-                .putExtra(CoupleKarmaApplication.COUPLE_ID, couple)
+                .putExtra(CoupleKarmaApplication.COUPLE_ID, mAnn + "COUPLE")
                 .putExtra(CoupleKarmaApplication.FIRST_NAME, "Ann")
-                .putExtra(CoupleKarmaApplication.PARTNER_ID, "bob")
+                .putExtra(CoupleKarmaApplication.PARTNER_ID, partnerId)
                 .putExtra(CoupleKarmaApplication.PARTNER_FIRST_NAME, "Bob");
         mMain = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Chooses the delete option, confirms it and opens the screen it starts. */
-    private ShadowActivity.IntentForResult confirmDelete() {
+    private ShadowActivity.IntentForResult confirmDelete(String partnerId) {
+        openMain(partnerId);
         shadowOf(mMain).clickMenuItem(R.id.menu_delete_account);
         shadowOf(Looper.getMainLooper()).idle();
         clickDialogButton(mMain, ConfirmDeleteAccountDialogFrag.TAG, DialogInterface.BUTTON_POSITIVE);
@@ -76,7 +87,8 @@ public class DeleteAccountTest extends AppTestBase {
 
     @Test
     public void deletesTheAccountAndItsDataAndStartsAgainSignedOut() {
-        ShadowActivity.IntentForResult started = confirmDelete();
+        linkBob();
+        ShadowActivity.IntentForResult started = confirmDelete("bob");
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class, started.intent)
                 .setup().get();
         enter(screen, "");
@@ -105,7 +117,8 @@ public class DeleteAccountTest extends AppTestBase {
 
     @Test
     public void wrongPasswordKeepsTheAccountAndMailsTheFailure() {
-        ShadowActivity.IntentForResult started = confirmDelete();
+        linkBob();
+        ShadowActivity.IntentForResult started = confirmDelete("bob");
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class, started.intent)
                 .setup().get();
         enter(screen, "not-my-secret");
@@ -116,5 +129,17 @@ public class DeleteAccountTest extends AppTestBase {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         clickDialogButton(screen, DIALOG, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutAPartnerOnlyTheOwnDataGoes() {
+        ShadowActivity.IntentForResult started = confirmDelete(null);
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class, started.intent)
+                .setup().get();
+        enter(screen, "secret-123");
+        waitFor(() -> !BackendServer.MAILS.isEmpty());
+        assertEquals("Your account was deleted", BackendServer.MAILS.get(0).subject);
+        assertNull(db("users"));
+        assertNull(db("couples"));
     }
 }

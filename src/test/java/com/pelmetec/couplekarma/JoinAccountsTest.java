@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.pelmetec.couplekarma.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,12 +46,25 @@ public class JoinAccountsTest extends AppTestBase {
 
     /** The main screen as the start screen opens it for such a user (no partner linked yet). */
     private static MainActivity mainScreen(String id, String firstName, String partnerFirstName) {
+        return mainController(id, firstName, partnerFirstName).get();
+    }
+
+    private static ActivityController<MainActivity> mainController(String id, String firstName,
+                                                                  String partnerFirstName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(CoupleKarmaApplication.USER_ID, id)
                 .putExtra(CoupleKarmaApplication.COUPLE_ID, id + "COUPLE")
                 .putExtra(CoupleKarmaApplication.FIRST_NAME, firstName)
                 .putExtra(CoupleKarmaApplication.PARTNER_FIRST_NAME, partnerFirstName);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static int joinDialogs(MainActivity main) {
+        int count = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            count += fragment instanceof JoinRequestDialogFrag ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
@@ -113,5 +129,26 @@ public class JoinAccountsTest extends AppTestBase {
         assertNull(db("couples/bobCOUPLE"));
         assertEquals(InitialOptionsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachRequestShowsOneDialogAlsoAfterRecreationAndWhileOpen() {
+        user("bob", "Bob", "Ann");
+        FirebaseDatabase.getInstance().write("users/bob/join_requests/ann", "Ann");
+        ActivityController<MainActivity> controller = mainController("bob", "Bob", "Ann");
+        waitFor(() -> joinDialogs(controller.get()) == 1);
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitFor(() -> true);
+        assertEquals(1, joinDialogs(main));
+
+        FirebaseDatabase.getInstance().write("users/bob/join_requests/cat", "Cat");
+        waitFor(() -> joinDialogs(main) == 2);
+        clickDialogButton(main, JoinRequestDialogFrag.TAG + "cat", DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(main, JoinRequestDialogFrag.TAG + "ann", DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> db("users/bob/join_requests") == null);
+        assertEquals(0, joinDialogs(main));
+        assertNull(db("users/bob/partnerId"));
+        assertFalse(main.isFinishing());
     }
 }
