@@ -95,7 +95,7 @@ public class PushNotificationTest extends AppTestBase {
     }
 
     @Test
-    public void updatesThatCancelOutTakeTheNotificationAway() {
+    public void updatesThatCancelOutTakeTheNotificationAway() throws Exception {
         assertEquals("Anna updated their list", push("update", "wish1", "nudged", N, N, N, N));
         assertNull(push("update", "wish1", "unnudged", N, N, N, N));
         assertEquals(0, rows());
@@ -103,6 +103,12 @@ public class PushNotificationTest extends AppTestBase {
         assertEquals("Anna updated their list", push("update", "wish1", N, "2", "3", N, N));
         assertNull(push("update", "wish1", N, "3", "2", N, N));
         assertEquals(0, rows());
+        // Feedback moving on is no undo.
+        assertEquals("Anna updated their list", push("update", "wish1", N, "2", "3", N, N));
+        assertEquals("Anna updated their list", push("update", "wish1", N, "3", "4", N, N));
+        assertEquals(2, rows());
+        shown().deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Anna updated their list", push("update", "wish1", N, N, N, "1", "2"));
         assertNull(push("update", "wish1", N, N, N, "2", "1"));
