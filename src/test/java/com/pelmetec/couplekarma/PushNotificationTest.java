@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -44,13 +43,6 @@ public class PushNotificationTest extends AppTestBase {
         mApp = RuntimeEnvironment.getApplication();
         mNotificationManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         mService = Robolectric.buildService(MyFbMessagingService.class).create().get();
-        // Robolectric registers the manifest's receivers without their intent-filter priority;
-        // give NotificationShowReceiver the manifest's -999, so that open screens answer first.
-        for (ShadowApplication.Wrapper wrapper : shadowOf(mApp).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof NotificationShowReceiver) {
-                wrapper.intentFilter.setPriority(-999);
-            }
-        }
     }
 
     @Test
