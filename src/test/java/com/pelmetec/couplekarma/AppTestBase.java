@@ -3,7 +3,13 @@ package com.pelmetec.couplekarma;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -11,9 +17,12 @@ import com.pelmetec.couplekarma.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts every test from an empty database, no accounts and empty outboxes, with the app's backend
@@ -50,5 +59,68 @@ public abstract class AppTestBase {
     /** The database value at a path, as plain maps and values. */
     protected static Object db(String path) {
         return FirebaseDatabase.getInstance().read(path);
+    }
+
+    /** The text of the newest snackbar the activity shows, or null when none shows. */
+    protected static String snackbar(Activity activity) {
+        waitFor(() -> true);
+        return newestSnackbar(activity.getWindow().getDecorView());
+    }
+
+    private static String newestSnackbar(View view) {
+        String text = null;
+        if (view.getId() == R.id.snackbar_text) {
+            text = ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = newestSnackbar(((ViewGroup) view).getChildAt(i));
+                text = child != null ? child : text;
+            }
+        }
+        return text;
+    }
+
+    /** Types text into the activity's EditText with that id. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The code in the latest mail to that address, read as the user reads it, or null. */
+    protected static String mailedCode(String email) {
+        String code = null;
+        synchronized (BackendServer.MAILS) {
+            for (BackendServer.Mail mail : BackendServer.MAILS) {
+                Matcher matcher = Pattern.compile("\\b\\d{6}\\b").matcher(mail.body);
+                if (mail.to.equals(email) && matcher.find()) {
+                    code = matcher.group();
+                }
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Signs up on SignUpStageOneActivity and returns the intent it starts for the code screen,
+     * once the code is mailed.
+     */
+    protected static Intent signUp(String firstName, String email) {
+        Activity activity = Robolectric.buildActivity(SignUpStageOneActivity.class).setup().get();
+        type(activity, R.id.first_name_input_edit_text, firstName);
+        type(activity, R.id.email_text_input_edit_text, email);
+        type(activity, R.id.password_text_input_edit_text, "password1");
+        activity.findViewById(R.id.percentFrameLayoutCreateProfileButton).performClick();
+        waitFor(() -> mailedCode(email) != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Enters the code on the code screen and returns the intent of the screen it goes on to. */
+    protected static Intent enterCode(Intent codeScreen, String code) {
+        Activity activity = Robolectric.buildActivity(VerificationCodeActivity.class, codeScreen)
+                .setup().get();
+        type(activity, R.id.code_input_edit_text, code);
+        activity.findViewById(R.id.percentFrameLayoutSubmitButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
