@@ -120,7 +120,7 @@ public abstract class AppTestBase {
                 .setup().get();
         type(activity, R.id.code_input_edit_text, code);
         activity.findViewById(R.id.percentFrameLayoutSubmitButton).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -43,12 +43,11 @@ public class VerificationCodeTest extends AppTestBase {
 
         type(activity, R.id.code_input_edit_text, code);
         activity.findViewById(R.id.percentFrameLayoutSubmitButton).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InvitePartnerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, next.getStringExtra("user_id"));
         assertEquals("Ann", next.getStringExtra("first_name"));
-        assertTrue(activity.isFinishing());
         assertEquals(true, db("users/" + uid + "/verified"));
         assertEquals(Map.of(uid + "COUPLE", true), db("users/" + uid + "/relationships"));
         assertEquals(true, db("couples/" + uid + "COUPLE/" + uid + "/my_list"));
