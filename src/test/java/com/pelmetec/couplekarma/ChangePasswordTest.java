@@ -45,11 +45,11 @@ public class ChangePasswordTest extends AppTestBase {
     @Test
     public void changesThePasswordMailsAndCloses() {
         enter("ann@example", "old-secret", "new-secret");
-        assertEquals(mScreen.getString(R.string.invalid_email), snackbarText(mScreen));
+        assertEquals(mScreen.getString(R.string.invalid_email), snackbar(mScreen));
         enter("ann@example.com", "", "new-secret");
-        assertEquals(mScreen.getString(R.string.no_old_password), snackbarText(mScreen));
+        assertEquals(mScreen.getString(R.string.no_old_password), snackbar(mScreen));
         enter("ann@example.com", "old-secret", "1234567");
-        assertEquals(mScreen.getString(R.string.password_not_long_enough), snackbarText(mScreen));
+        assertEquals(mScreen.getString(R.string.password_not_long_enough), snackbar(mScreen));
         assertNull(mScreen.getSupportFragmentManager().findFragmentByTag(DIALOG));
 
         enter("ann@example.com", "old-secret", "new-pass");

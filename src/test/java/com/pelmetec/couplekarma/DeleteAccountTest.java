@@ -92,7 +92,7 @@ public class DeleteAccountTest extends AppTestBase {
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class, started.intent)
                 .setup().get();
         enter(screen, "");
-        assertEquals(screen.getString(R.string.no_password), snackbarText(screen));
+        assertEquals(screen.getString(R.string.no_password), snackbar(screen));
         assertNotNull(db("users/" + mAnn));
 
         enter(screen, "secret-123");

@@ -82,8 +82,8 @@ public class JoinAccountsTest extends AppTestBase {
         View join = screen.findViewById(R.id.percentFrameLayoutJoinAccountsButton);
         email.setText("bob.example.com");
         join.performClick();
-        waitFor(() -> snackbarText(screen) != null);
-        assertEquals(screen.getString(R.string.invalid_partner_email), snackbarText(screen));
+        waitFor(() -> snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.invalid_partner_email), snackbar(screen));
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(JoinAccountsDialogFrag.TAG));
 
         email.setText("bob@example.com");
