@@ -1,18 +1,9 @@
 package com.pelmetec.couplekarma;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-
 /**
- * Tells the user that the join request went to the partner. OK sends RESULT_OK to the target
- * fragment under its request code.
+ * Tells the user that the join request went to the partner.
  */
-public class JoinAccountsDialogFrag extends DialogFragment {
+public class JoinAccountsDialogFrag extends OkDialogFrag {
 
     public static final String TAG = "JoinAccountsDialogFrag";
 
@@ -20,17 +11,7 @@ public class JoinAccountsDialogFrag extends DialogFragment {
         return new JoinAccountsDialogFrag();
     }
 
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(R.string.join_accounts_sent);
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
-            }
-        });
-        return builder.create();
+    public JoinAccountsDialogFrag() {
+        super(R.string.join_accounts_sent);
     }
 }
