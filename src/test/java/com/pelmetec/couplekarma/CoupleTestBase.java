@@ -1,0 +1,153 @@
+package com.pelmetec.couplekarma;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pelmetec.couplekarma.backend.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A couple (Alice, the user, and Bob, her partner) and their wish lists, for the list, wish,
+ * message and photo screens.
+ */
+public abstract class CoupleTestBase extends AppTestBase {
+
+    static final String ME = "alice-id";
+    static final String PARTNER = "bob-id";
+    static final String COUPLE = "alice-idCOUPLE";
+    static final String PARTNER_REG = "bob-token";
+
+    static String listPath(String owner) {
+        return "couples/" + COUPLE + "/" + owner + "/my_list";
+    }
+
+    /** Stores a wish as the app writes one (uuid = its key) and returns its path. */
+    static String putWish(String owner, String uuid, int priority, String title, Object... more) {
+        Map<String, Object> wish = new HashMap<>();
+        wish.put("uuid", uuid);
+        wish.put("priority", priority);
+        wish.put("title", title);
+        wish.put("nudged", false);
+        wish.put("feedback", 0);
+        for (int i = 0; i < more.length; i += 2) {
+            wish.put((String) more[i], more[i + 1]);
+        }
+        String path = listPath(owner) + "/" + uuid;
+        FirebaseDatabase.getInstance().write(path, wish);
+        return path;
+    }
+
+    /** The stored wish as the app reads it. */
+    static Item item(String owner, String uuid) {
+        return new ObjectMapper().convertValue(db(listPath(owner) + "/" + uuid), Item.class);
+    }
+
+    static Intent mainIntent(String partnerId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("user_id", ME);
+        intent.putExtra("couple_id", COUPLE);
+        intent.putExtra("first_name", "Alice");
+        intent.putExtra("partner_id", partnerId);
+        intent.putExtra("partner_first_name", "bob");
+        intent.putExtra("partner_registration_id", PARTNER_REG);
+        return intent;
+    }
+
+    /** The pushes sent so far, as "type uuid nudge oldFeedback newFeedback" lines. */
+    static List<String> pushes() {
+        List<String> lines = new ArrayList<>();
+        synchronized (BackendServer.PUSHES) {
+            for (BackendServer.Push push : BackendServer.PUSHES) {
+                Map<String, String> d = push.data;
+                lines.add(push.registrationId + " " + d.get("partnerFirstName") + " " + d.get("type")
+                        + " " + d.get("uuid") + " " + d.get("nudge") + " " + d.get("oldFeedback")
+                        + " " + d.get("newFeedback"));
+            }
+        }
+        return lines;
+    }
+
+    static void waitForPushes(int count) {
+        waitFor(() -> BackendServer.PUSHES.size() >= count);
+    }
+
+    /** The visible texts below a view, depth first. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The row views a list shows, in order, once it has the given count. */
+    static List<View> rows(RecyclerView list, int count) {
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+        });
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The host's fragment of that class, once it has a view. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        waitFor(() -> find(activity, type) != null && find(activity, type).getView() != null);
+        return find(activity, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The titles a wish list shows, once it shows that many. */
+    static List<String> titles(RecyclerView list, int count) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list, count)) {
+            titles.add(((TextView) row.findViewById(R.id.my_list_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static String snackbar(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) root.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+}

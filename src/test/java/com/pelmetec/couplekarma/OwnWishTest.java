@@ -1,0 +1,152 @@
+package com.pelmetec.couplekarma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+public class OwnWishTest extends CoupleTestBase {
+
+    private static MyFiveDetailActivity open(String uuid) {
+        Intent intent = MyFiveDetailActivity.newIntent(
+                RuntimeEnvironment.getApplication(), item(ME, uuid), PARTNER_REG,
+                "Alice", ME, COUPLE, "bob", PARTNER);
+        MyFiveDetailActivity activity =
+                Robolectric.buildActivity(MyFiveDetailActivity.class, intent).setup().get();
+        fragment(activity, MyFiveDetailFragment.class);
+        return activity;
+    }
+
+    @Test
+    public void ratesNudgesAndRenamesAWishOpenedFromTheOwnList() {
+        String path = putWish(ME, "w1", 0, "Walk the dog");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(PARTNER))
+                .setup().get();
+        RecyclerView list = fragment(main, MyFiveListFragment.class).getView()
+                .findViewById(R.id.my_five_recycler_view);
+        rows(list, 1).get(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        MyFiveDetailActivity activity =
+                Robolectric.buildActivity(MyFiveDetailActivity.class, opened).setup().get();
+        View view = fragment(activity, MyFiveDetailFragment.class).getView();
+
+        view.findViewById(R.id.ok_rectangle).performClick();
+        TextView nudge = view.findViewById(R.id.nudge_text);
+        nudge.performClick();
+        assertEquals("Un-nudge", nudge.getText().toString());
+        assertEquals(true, db(path + "/nudged"));
+        nudge.performClick();
+        assertEquals("Nudge", nudge.getText().toString());
+        assertEquals(2L, db(path + "/feedback"));
+        assertEquals(false, db(path + "/nudged"));
+
+        view.findViewById(R.id.my_list_item_title).performClick();
+        Intent editIntent = shadowOf(activity).getNextStartedActivity();
+        MyFiveTitleEditActivity edit =
+                Robolectric.buildActivity(MyFiveTitleEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.titleTextInputEditText)).setText("Walk the dog daily ");
+        edit.findViewById(R.id.save_changes_image_view).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(activity).receiveResult(editIntent, Activity.RESULT_OK,
+                shadowOf(edit).getResultIntent());
+        assertEquals("Walk the dog daily",
+                ((TextView) view.findViewById(R.id.my_list_item_title)).getText().toString());
+        assertEquals("Walk the dog daily", db(path + "/title"));
+
+        waitForPushes(4);
+        String update = PARTNER_REG + " Alice update w1 ";
+        assertEquals(Arrays.asList(update + "nullString 0 2", update + "nudged nullString nullString",
+                update + "unnudged nullString nullString", update + "nullString nullString nullString"),
+                pushes());
+    }
+
+    @Test
+    public void addsAPhotoCopiedToTheCacheUploadedAndItsUrlSaved() throws Exception {
+        String path = putWish(ME, "w1", 0, "Walk the dog");
+        MyFiveDetailActivity activity = open("w1");
+        activity.findViewById(R.id.white_circle).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        byte[] image = "picked image bytes".getBytes();
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(image));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+
+        waitFor(() -> db(path + "/firebaseImageUri") != null);
+        File copy = new File(Uri.parse((String) db(path + "/userImageUri")).getPath());
+        assertEquals(activity.getCacheDir(), copy.getParentFile());
+        assertTrue(copy.getName().startsWith("couplekarma42"));
+        assertTrue(Arrays.equals(image, Files.readAllBytes(copy.toPath())));
+        File uploaded = new File(Uri.parse((String) db(path + "/firebaseImageUri")).getPath());
+        assertTrue(Arrays.equals(image, Files.readAllBytes(uploaded.toPath())));
+        assertEquals(false, db(path + "/currentlyUploading"));
+        waitForPushes(1);
+        assertEquals(Arrays.asList(PARTNER_REG + " Alice update w1 nullString nullString nullString"),
+                pushes());
+    }
+
+    @Test
+    public void deletingAWishClosesUpThePrioritiesAndDropsItsMessagesAndPhoto() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            putWish(ME, "w" + i, i, "Wish " + i);
+        }
+        File local = File.createTempFile("couplekarma", null);
+        FirebaseDatabase.getInstance()
+                .write(listPath(ME) + "/w1/userImageUri", Uri.fromFile(local).toString());
+        FirebaseDatabase.getInstance().write("messages/" + COUPLE + "/w1/m1/messageText", "Hi");
+        StorageReference stored = FirebaseStorage.getInstance().getReferenceFromUrl("gs://b")
+                .child(COUPLE).child("w1");
+        stored.putFile(Uri.fromFile(local));
+        MyFiveDetailActivity activity = open("w1");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_item);
+        waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
+        AlertDialog dialog = (AlertDialog) ((ConfirmDeleteItemFragment) activity
+                .getSupportFragmentManager().findFragmentByTag(ConfirmDeleteItemFragment.TAG))
+                .getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(activity::isFinishing);
+        waitFor(() -> db(listPath(ME) + "/w1") == null);
+        Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
+        assertEquals(3, list.size());
+        assertEquals(0L, db(listPath(ME) + "/w0/priority"));
+        assertEquals(1L, db(listPath(ME) + "/w2/priority"));
+        assertEquals(2L, db(listPath(ME) + "/w3/priority"));
+        assertNull(db("messages/" + COUPLE + "/w1"));
+        assertFalse(local.exists());
+        assertFalse(stored.getDownloadUrl().isSuccessful());
+        waitForPushes(1);
+        assertEquals(Arrays.asList(PARTNER_REG + " Alice delete w1 nullString nullString nullString"),
+                pushes());
+    }
+}

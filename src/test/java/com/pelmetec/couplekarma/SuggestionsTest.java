@@ -1,0 +1,125 @@
+package com.pelmetec.couplekarma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class SuggestionsTest extends CoupleTestBase {
+
+    private static final String ROMANCE = "suggested_wishes/romance/Plan a surprise date night";
+
+    /** The rows of the tab on show, once its five suggestions are listed. */
+    private static List<View> shownRows(SuggestionsActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 5);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isMenuVisible()) {
+                return rows(fragment.getView().findViewById(R.id.suggestions_recycler_view), 5);
+            }
+        }
+        throw new AssertionError("no tab on show");
+    }
+
+    private static View row(List<View> rows, String title) {
+        for (View row : rows) {
+            if (title.equals(((TextView) row.findViewById(R.id.suggested_wish_text_view)).getText()
+                    .toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void aTapAddsASuggestionAndATickedOneIsDeleted() {
+        FirebaseDatabase.getInstance().write(listPath(ME), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(PARTNER))
+                .setup().get();
+        fragment(main, MyFiveListFragment.class);
+        shadowOf(main).clickMenuItem(R.id.menu_add_wish);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SuggestionsActivity activity =
+                Robolectric.buildActivity(SuggestionsActivity.class, intent).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        List<String> tabTitles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabTitles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Romance", "Intimacy", "Lifestyle", "Household", "Fun"), tabTitles);
+
+        View wish = row(shownRows(activity), "Plan a surprise date night");
+        wish.performClick();
+        assertEquals("Wish added. 1 couple has added it so far: you are the first.",
+                snackbar(activity));
+        assertEquals(-1L, db(ROMANCE + "/clicks"));
+        waitForPushes(1);
+        Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
+        String key = (String) list.keySet().iterator().next();
+        Map<?, ?> added = (Map<?, ?>) list.get(key);
+        assertEquals("Plan a surprise date night", added.get("title"));
+        assertEquals(key, added.get("uuid"));
+        assertEquals(0L, added.get("priority"));
+        assertEquals(true, added.get("new"));
+        View ticked = row(shownRows(activity), "Plan a surprise date night");
+        assertEquals(View.VISIBLE, ticked.findViewById(R.id.tick_suggested_wish_image_view)
+                .getVisibility());
+        waitFor(() -> true); // the ticked row looks up its wish
+        ticked.performClick();
+        waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
+        ((AlertDialog) ((ConfirmDeleteItemFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteItemFragment.TAG)).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Boolean.TRUE.equals(db(listPath(ME))));
+        waitForPushes(2);
+        assertEquals(Arrays.asList(PARTNER_REG + " Alice update " + key
+                        + " nullString nullString nullString",
+                PARTNER_REG + " Alice delete " + key + " nullString nullString nullString"),
+                pushes());
+        waitFor(() -> row(shownRows(activity), "Plan a surprise date night")
+                .findViewById(R.id.add_suggested_wish_image_view).getVisibility() == View.VISIBLE);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_custom_wish);
+        Intent custom = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyFiveTitleEditActivity.class.getName(), custom.getComponent().getClassName());
+        assertTrue(custom.getBooleanExtra("new_task", false));
+        assertEquals(0, custom.getIntExtra("priority", -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theEleventhWishIsRefused() {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            putWish(ME, "w" + i, i, "Wish " + i);
+            titles.add("Wish " + i);
+        }
+        SuggestionsActivity activity = Robolectric.buildActivity(SuggestionsActivity.class,
+                SuggestionsActivity.newIntent(RuntimeEnvironment.getApplication(), PARTNER_REG,
+                        "Alice", 10, ME, COUPLE, titles)).setup().get();
+        View wish = row(shownRows(activity), "Plan a surprise date night");
+        wish.performClick();
+        assertEquals("You already have 10 wishes", snackbar(activity));
+        assertEquals(10, ((Map<?, ?>) db(listPath(ME))).size());
+        assertEquals(0L, db(ROMANCE + "/clicks"));
+    }
+}
