@@ -2,8 +2,10 @@ package com.pelmetec.couplekarma;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +15,18 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelmetec.couplekarma.backend.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * A couple (Alice, the user, and Bob, her partner) and their wish lists, for the list, wish,
@@ -54,6 +62,16 @@ public abstract class CoupleTestBase extends AppTestBase {
     /** The stored wish as the app reads it. */
     static Item item(String owner, String uuid) {
         return new ObjectMapper().convertValue(db(listPath(owner) + "/" + uuid), Item.class);
+    }
+
+    /** Opens one of the user's wishes as her list does. */
+    static MyFiveDetailActivity openOwnWish(String uuid) {
+        Intent intent = MyFiveDetailActivity.newIntent(RuntimeEnvironment.getApplication(),
+                item(ME, uuid), PARTNER_REG, "Alice", ME, COUPLE, "bob", PARTNER);
+        MyFiveDetailActivity activity =
+                Robolectric.buildActivity(MyFiveDetailActivity.class, intent).setup().get();
+        fragment(activity, MyFiveDetailFragment.class);
+        return activity;
     }
 
     static Intent mainIntent(String partnerId) {
@@ -143,6 +161,22 @@ public abstract class CoupleTestBase extends AppTestBase {
             titles.add(((TextView) row.findViewById(R.id.my_list_item_title)).getText().toString());
         }
         return titles;
+    }
+
+    /** Answers the open ConfirmDeleteItemFragment with delete. */
+    static void confirmDelete(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
+        ((AlertDialog) ((ConfirmDeleteItemFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteItemFragment.TAG)).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A file: URI of a small PNG image. */
+    static String png() throws IOException {
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Uri.fromFile(file).toString();
     }
 
     static String snackbar(Activity activity) {

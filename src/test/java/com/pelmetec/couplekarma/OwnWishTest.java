@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.google.firebase.storage.StorageReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -32,14 +30,11 @@ import java.util.Map;
 
 public class OwnWishTest extends CoupleTestBase {
 
-    private static MyFiveDetailActivity open(String uuid) {
-        Intent intent = MyFiveDetailActivity.newIntent(
-                RuntimeEnvironment.getApplication(), item(ME, uuid), PARTNER_REG,
-                "Alice", ME, COUPLE, "bob", PARTNER);
-        MyFiveDetailActivity activity =
-                Robolectric.buildActivity(MyFiveDetailActivity.class, intent).setup().get();
-        fragment(activity, MyFiveDetailFragment.class);
-        return activity;
+    /** Deletes the open wish through its menu and the confirmation. */
+    private static void delete(MyFiveDetailActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_item);
+        confirmDelete(activity);
+        waitFor(activity::isFinishing);
     }
 
     @Test
@@ -88,7 +83,7 @@ public class OwnWishTest extends CoupleTestBase {
     @Test
     public void addsAPhotoCopiedToTheCacheUploadedAndItsUrlSaved() throws Exception {
         String path = putWish(ME, "w1", 0, "Walk the dog");
-        MyFiveDetailActivity activity = open("w1");
+        MyFiveDetailActivity activity = openOwnWish("w1");
         activity.findViewById(R.id.white_circle).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -125,17 +120,9 @@ public class OwnWishTest extends CoupleTestBase {
         StorageReference stored = FirebaseStorage.getInstance().getReferenceFromUrl("gs://b")
                 .child(COUPLE).child("w1");
         stored.putFile(Uri.fromFile(local));
-        MyFiveDetailActivity activity = open("w1");
+        MyFiveDetailActivity activity = openOwnWish("w1");
 
-        shadowOf(activity).clickMenuItem(R.id.menu_delete_item);
-        waitFor(() -> activity.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
-        AlertDialog dialog = (AlertDialog) ((ConfirmDeleteItemFragment) activity
-                .getSupportFragmentManager().findFragmentByTag(ConfirmDeleteItemFragment.TAG))
-                .getDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        waitFor(activity::isFinishing);
+        delete(activity);
         waitFor(() -> db(listPath(ME) + "/w1") == null);
         Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
         assertEquals(3, list.size());
@@ -148,5 +135,11 @@ public class OwnWishTest extends CoupleTestBase {
         waitForPushes(1);
         assertEquals(Arrays.asList(PARTNER_REG + " Alice delete w1 nullString nullString nullString"),
                 pushes());
+
+        // The last wish leaves the list's marker rather than no list.
+        FirebaseDatabase.getInstance().write(listPath(ME), null);
+        putWish(ME, "w9", 0, "Last wish");
+        delete(openOwnWish("w9"));
+        waitFor(() -> Boolean.TRUE.equals(db(listPath(ME))));
     }
 }

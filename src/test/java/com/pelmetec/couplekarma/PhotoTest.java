@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,18 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 public class PhotoTest extends CoupleTestBase {
-
-    private static String png() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        return Uri.fromFile(file).toString();
-    }
 
     private static final String MISSING = "file:///no/such/photo.png";
 
@@ -49,11 +37,8 @@ public class PhotoTest extends CoupleTestBase {
 
     @Test
     public void theOwnerSeesTheLocalPhotoAndAsksForANewOne() throws Exception {
-        String path = putWish(ME, "w1", 0, "Walk the dog", "userImageUri", png());
-        MyFiveDetailActivity detail = Robolectric.buildActivity(MyFiveDetailActivity.class,
-                MyFiveDetailActivity.newIntent(RuntimeEnvironment.getApplication(),
-                        item(ME, "w1"), PARTNER_REG, "Alice", ME, COUPLE, "bob", PARTNER))
-                .setup().get();
+        putWish(ME, "w1", 0, "Walk the dog", "userImageUri", png());
+        MyFiveDetailActivity detail = openOwnWish("w1");
         View circle = detail.findViewById(R.id.white_circle);
         waitFor(() -> circle.getVisibility() == View.GONE);
         detail.findViewById(R.id.roundedImageView).performClick();

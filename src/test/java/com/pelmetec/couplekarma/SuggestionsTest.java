@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,10 +48,12 @@ public class SuggestionsTest extends CoupleTestBase {
 
     @Test
     public void aTapAddsASuggestionAndATickedOneIsDeleted() {
-        FirebaseDatabase.getInstance().write(listPath(ME), true);
+        putWish(ME, "w0", 0, "Watch the sunset together");
+        putWish(ME, "w1", 1, "Walk the dog");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(PARTNER))
                 .setup().get();
-        fragment(main, MyFiveListFragment.class);
+        rows(fragment(main, MyFiveListFragment.class).getView()
+                .findViewById(R.id.my_five_recycler_view), 2);
         shadowOf(main).clickMenuItem(R.id.menu_add_wish);
         Intent intent = shadowOf(main).getNextStartedActivity();
         SuggestionsActivity activity =
@@ -66,43 +66,41 @@ public class SuggestionsTest extends CoupleTestBase {
         }
         assertEquals(Arrays.asList("Romance", "Intimacy", "Lifestyle", "Household", "Fun"), tabTitles);
 
-        View wish = row(shownRows(activity), "Plan a surprise date night");
-        wish.performClick();
+        row(shownRows(activity), "Plan a surprise date night").performClick();
         assertEquals("Wish added. 1 couple has added it so far: you are the first.",
                 snackbar(activity));
         assertEquals(-1L, db(ROMANCE + "/clicks"));
         waitForPushes(1);
         Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
+        list.keySet().removeAll(Arrays.asList("w0", "w1"));
         String key = (String) list.keySet().iterator().next();
         Map<?, ?> added = (Map<?, ?>) list.get(key);
         assertEquals("Plan a surprise date night", added.get("title"));
         assertEquals(key, added.get("uuid"));
-        assertEquals(0L, added.get("priority"));
+        assertEquals(2L, added.get("priority"));
         assertEquals(true, added.get("new"));
-        View ticked = row(shownRows(activity), "Plan a surprise date night");
-        assertEquals(View.VISIBLE, ticked.findViewById(R.id.tick_suggested_wish_image_view)
-                .getVisibility());
+        assertEquals(View.VISIBLE, row(shownRows(activity), "Plan a surprise date night")
+                .findViewById(R.id.tick_suggested_wish_image_view).getVisibility());
+
+        View ticked = row(shownRows(activity), "Watch the sunset together");
         waitFor(() -> true); // the ticked row looks up its wish
         ticked.performClick();
-        waitFor(() -> activity.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
-        ((AlertDialog) ((ConfirmDeleteItemFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDeleteItemFragment.TAG)).getDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Boolean.TRUE.equals(db(listPath(ME))));
+        confirmDelete(activity);
+        waitFor(() -> db(listPath(ME) + "/w0") == null);
+        assertEquals(0L, db(listPath(ME) + "/w1/priority"));
+        assertEquals(1L, db(listPath(ME) + "/" + key + "/priority"));
         waitForPushes(2);
         assertEquals(Arrays.asList(PARTNER_REG + " Alice update " + key
                         + " nullString nullString nullString",
-                PARTNER_REG + " Alice delete " + key + " nullString nullString nullString"),
-                pushes());
-        waitFor(() -> row(shownRows(activity), "Plan a surprise date night")
+                PARTNER_REG + " Alice delete w0 nullString nullString nullString"), pushes());
+        waitFor(() -> row(shownRows(activity), "Watch the sunset together")
                 .findViewById(R.id.add_suggested_wish_image_view).getVisibility() == View.VISIBLE);
 
         shadowOf(activity).clickMenuItem(R.id.menu_custom_wish);
         Intent custom = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyFiveTitleEditActivity.class.getName(), custom.getComponent().getClassName());
         assertTrue(custom.getBooleanExtra("new_task", false));
-        assertEquals(0, custom.getIntExtra("priority", -1));
+        assertEquals(2, custom.getIntExtra("priority", -1));
         assertTrue(activity.isFinishing());
     }
 

@@ -1,0 +1,124 @@
+package com.pelmetec.couplekarma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+public class EditorsTest extends CoupleTestBase {
+
+    private static String chars(int count) {
+        return new String(new char[count]).replace('\0', 'x');
+    }
+
+    @Test
+    public void savesAChangedDescriptionAndReturnsIt() {
+        String path = putWish(ME, "w1", 0, "Walk the dog", "description", "Old text");
+        Intent intent = MyFiveDescEditActivity.newIntent(RuntimeEnvironment.getApplication(),
+                PARTNER_REG, "Alice", false, 0, "Old text", ME, COUPLE, "w1");
+        MyFiveDescEditActivity activity =
+                Robolectric.buildActivity(MyFiveDescEditActivity.class, intent).setup().get();
+        EditText text = activity.findViewById(R.id.descriptionTextInputEditText);
+        assertEquals("Old text", text.getText().toString());
+
+        text.setText("In the park ");
+        activity.findViewById(R.id.save_changes_image_view).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("In the park",
+                shadowOf(activity).getResultIntent().getStringExtra("desc_text_edited"));
+        waitFor(() -> "In the park".equals(db(path + "/description")));
+        waitForPushes(1);
+        assertEquals(Arrays.asList(PARTNER_REG + " Alice update w1 nullString nullString nullString"),
+                pushes());
+    }
+
+    @Test
+    public void createsANewWishFromItsTitle() {
+        putWish(ME, "w0", 0, "Walk the dog");
+        Intent intent = MyFiveTitleEditActivity.newIntent(RuntimeEnvironment.getApplication(),
+                PARTNER_REG, "Alice", true, 1, null, ME, COUPLE, null);
+        MyFiveTitleEditActivity activity =
+                Robolectric.buildActivity(MyFiveTitleEditActivity.class, intent).setup().get();
+        assertEquals("Create wish", ((TextView) activity
+                .findViewById(R.id.save_changes_grey_text_view)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.titleTextInputEditText)).setText("Learn to salsa");
+        activity.findViewById(R.id.save_changes_image_view).performClick();
+        waitFor(activity::isFinishing);
+        waitForPushes(1);
+        Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
+        assertEquals(2, list.size());
+        for (Map.Entry<?, ?> entry : list.entrySet()) {
+            Map<?, ?> wish = (Map<?, ?>) entry.getValue();
+            assertEquals(entry.getKey(), wish.get("uuid"));
+            if (!"w0".equals(entry.getKey())) {
+                assertEquals("Learn to salsa", wish.get("title"));
+                assertEquals(1L, wish.get("priority"));
+                assertEquals(true, wish.get("new"));
+                assertEquals(Arrays.asList(PARTNER_REG + " Alice update " + entry.getKey()
+                        + " nullString nullString nullString"), pushes());
+            }
+        }
+    }
+
+    /** Save follows a changed text within the limit; past it the error shows and save is off. */
+    @Test
+    public void theEditorsSaveOnlyAChangedTextWithinTheirLimits() {
+        String path = putWish(ME, "w1", 0, "Walk the dog", "description", "Old text");
+        Object[][] editors = {
+                {MyFiveTitleEditActivity.class, MyFiveTitleEditActivity.newIntent(
+                        RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
+                        "Walk the dog", ME, COUPLE, "w1"), R.id.titleTextInputEditText,
+                        R.id.titleTextContainer, 100, "title", "Walk the dog"},
+                {MyFiveDescEditActivity.class, MyFiveDescEditActivity.newIntent(
+                        RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
+                        "Old text", ME, COUPLE, "w1"), R.id.descriptionTextInputEditText,
+                        R.id.descriptionTextContainer, 1000, "description", "Old text"}};
+        for (Object[] editor : editors) {
+            @SuppressWarnings("unchecked")
+            AppCompatActivity activity = Robolectric.buildActivity(
+                    (Class<AppCompatActivity>) editor[0], (Intent) editor[1]).setup().get();
+            EditText text = activity.findViewById((Integer) editor[2]);
+            TextInputLayout container = activity.findViewById((Integer) editor[3]);
+            int limit = (Integer) editor[4];
+            String original = (String) editor[6];
+            android.view.View save = activity.findViewById(R.id.save_changes_image_view);
+            assertFalse(save.isEnabled());
+
+            text.setText("changed");
+            assertTrue(save.isEnabled());
+            text.setText(original);
+            assertFalse(save.isEnabled());
+
+            text.setText(chars(limit + 1));
+            assertEquals("Too many characters!", String.valueOf(container.getError()));
+            assertFalse(save.isEnabled());
+            save.performClick();
+            assertFalse(activity.isFinishing());
+            assertEquals(original, db(path + "/" + editor[5]));
+
+            text.setText(chars(limit));
+            assertNull(container.getError());
+            assertTrue(save.isEnabled());
+            save.performClick();
+            assertTrue(activity.isFinishing());
+            waitFor(() -> chars(limit).equals(db(path + "/" + editor[5])));
+        }
+    }
+}
