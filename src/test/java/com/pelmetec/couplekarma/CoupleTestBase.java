@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -74,6 +73,7 @@ public abstract class CoupleTestBase extends AppTestBase {
         return activity;
     }
 
+    /** As the start screen opens the main screen; the partner's name as typed, in lower case. */
     static Intent mainIntent(String partnerId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("user_id", ME);
@@ -85,7 +85,7 @@ public abstract class CoupleTestBase extends AppTestBase {
         return intent;
     }
 
-    /** The pushes sent so far, as "type uuid nudge oldFeedback newFeedback" lines. */
+    /** The pushes so far: "registration id, sender, type, uuid, nudge, old and new feedback". */
     static List<String> pushes() {
         List<String> lines = new ArrayList<>();
         synchronized (BackendServer.PUSHES) {
@@ -103,28 +103,11 @@ public abstract class CoupleTestBase extends AppTestBase {
         waitFor(() -> BackendServer.PUSHES.size() >= count);
     }
 
-    /** The visible texts below a view, depth first. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
+    static String chars(int count) {
+        return new String(new char[count]).replace('\0', 'x');
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The row views a list shows, in order, once it has the given count. */
+    /** The rows a list shows, in order, once it has that many; no frames run, so it is laid out here. */
     static List<View> rows(RecyclerView list, int count) {
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,32 +20,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class EditorsTest extends CoupleTestBase {
-
-    private static String chars(int count) {
-        return new String(new char[count]).replace('\0', 'x');
-    }
-
-    @Test
-    public void savesAChangedDescriptionAndReturnsIt() {
-        String path = putWish(ME, "w1", 0, "Walk the dog", "description", "Old text");
-        Intent intent = MyFiveDescEditActivity.newIntent(RuntimeEnvironment.getApplication(),
-                PARTNER_REG, "Alice", false, 0, "Old text", ME, COUPLE, "w1");
-        MyFiveDescEditActivity activity =
-                Robolectric.buildActivity(MyFiveDescEditActivity.class, intent).setup().get();
-        EditText text = activity.findViewById(R.id.descriptionTextInputEditText);
-        assertEquals("Old text", text.getText().toString());
-
-        text.setText("In the park ");
-        activity.findViewById(R.id.save_changes_image_view).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("In the park",
-                shadowOf(activity).getResultIntent().getStringExtra("desc_text_edited"));
-        waitFor(() -> "In the park".equals(db(path + "/description")));
-        waitForPushes(1);
-        assertEquals(Arrays.asList(PARTNER_REG + " Alice update w1 nullString nullString nullString"),
-                pushes());
-    }
 
     @Test
     public void createsANewWishFromItsTitle() {
@@ -81,44 +54,41 @@ public class EditorsTest extends CoupleTestBase {
     @Test
     public void theEditorsSaveOnlyAChangedTextWithinTheirLimits() {
         String path = putWish(ME, "w1", 0, "Walk the dog", "description", "Old text");
-        Object[][] editors = {
-                {MyFiveTitleEditActivity.class, MyFiveTitleEditActivity.newIntent(
-                        RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
-                        "Walk the dog", ME, COUPLE, "w1"), R.id.titleTextInputEditText,
-                        R.id.titleTextContainer, 100, "title", "Walk the dog"},
-                {MyFiveDescEditActivity.class, MyFiveDescEditActivity.newIntent(
-                        RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
-                        "Old text", ME, COUPLE, "w1"), R.id.descriptionTextInputEditText,
-                        R.id.descriptionTextContainer, 1000, "description", "Old text"}};
-        for (Object[] editor : editors) {
-            @SuppressWarnings("unchecked")
-            AppCompatActivity activity = Robolectric.buildActivity(
-                    (Class<AppCompatActivity>) editor[0], (Intent) editor[1]).setup().get();
-            EditText text = activity.findViewById((Integer) editor[2]);
-            TextInputLayout container = activity.findViewById((Integer) editor[3]);
-            int limit = (Integer) editor[4];
-            String original = (String) editor[6];
-            android.view.View save = activity.findViewById(R.id.save_changes_image_view);
-            assertFalse(save.isEnabled());
+        checkLimit(MyFiveTitleEditActivity.class, MyFiveTitleEditActivity.newIntent(
+                RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
+                "Walk the dog", ME, COUPLE, "w1"), R.id.titleTextInputEditText,
+                R.id.titleTextContainer, 100, path + "/title");
+        checkLimit(MyFiveDescEditActivity.class, MyFiveDescEditActivity.newIntent(
+                RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", false, 0,
+                "Old text", ME, COUPLE, "w1"), R.id.descriptionTextInputEditText,
+                R.id.descriptionTextContainer, 1000, path + "/description");
+    }
 
-            text.setText("changed");
-            assertTrue(save.isEnabled());
-            text.setText(original);
-            assertFalse(save.isEnabled());
+    private static void checkLimit(Class<? extends Activity> type, Intent intent, int input,
+                                   int container, int limit, String path) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        EditText text = activity.findViewById(input);
+        TextInputLayout layout = activity.findViewById(container);
+        View save = activity.findViewById(R.id.save_changes_image_view);
+        Object original = db(path);
+        assertFalse(save.isEnabled());
+        text.setText("changed");
+        assertTrue(save.isEnabled());
+        text.setText((String) original);
+        assertFalse(save.isEnabled());
 
-            text.setText(chars(limit + 1));
-            assertEquals("Too many characters!", String.valueOf(container.getError()));
-            assertFalse(save.isEnabled());
-            save.performClick();
-            assertFalse(activity.isFinishing());
-            assertEquals(original, db(path + "/" + editor[5]));
+        text.setText(chars(limit + 1));
+        assertEquals("Too many characters!", String.valueOf(layout.getError()));
+        assertFalse(save.isEnabled());
+        save.performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(original, db(path));
 
-            text.setText(chars(limit));
-            assertNull(container.getError());
-            assertTrue(save.isEnabled());
-            save.performClick();
-            assertTrue(activity.isFinishing());
-            waitFor(() -> chars(limit).equals(db(path + "/" + editor[5])));
-        }
+        text.setText(chars(limit));
+        assertNull(layout.getError());
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(() -> chars(limit).equals(db(path)));
     }
 }

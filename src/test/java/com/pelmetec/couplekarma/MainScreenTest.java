@@ -1,7 +1,6 @@
 package com.pelmetec.couplekarma;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,8 +38,7 @@ public class MainScreenTest extends CoupleTestBase {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
         shadow.clickMenuItem(R.id.menu_delete_account);
-        waitFor(() -> true);
-        assertNotNull(activity.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDeleteAccountDialogFrag.TAG));
+        waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDeleteAccountDialogFrag.TAG) != null);
     }
 }

@@ -55,10 +55,10 @@ public class MessagesTest extends CoupleTestBase {
         TextInputLayout container = activity.findViewById(R.id.message_text_container);
         assertFalse(send.isEnabled());
 
-        text.setText(new String(new char[501]).replace('\0', 'x'));
+        text.setText(chars(501));
         assertEquals("Too many characters!", String.valueOf(container.getError()));
         assertFalse(send.isEnabled());
-        text.setText(new String(new char[500]).replace('\0', 'x'));
+        text.setText(chars(500));
         assertNull(container.getError());
         assertTrue(send.isEnabled());
 

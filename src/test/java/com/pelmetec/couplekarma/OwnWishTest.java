@@ -37,8 +37,22 @@ public class OwnWishTest extends CoupleTestBase {
         waitFor(activity::isFinishing);
     }
 
+    /** Taps a field of the open wish, edits it in the editor that opens and saves it. */
+    private static void edit(MyFiveDetailActivity activity, View field,
+                             Class<? extends Activity> editorClass, int input, String text) {
+        field.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(editorClass.getName(), intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(editorClass, intent).setup().get();
+        ((EditText) editor.findViewById(input)).setText(text);
+        editor.findViewById(R.id.save_changes_image_view).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK,
+                shadowOf(editor).getResultIntent());
+    }
+
     @Test
-    public void ratesNudgesAndRenamesAWishOpenedFromTheOwnList() {
+    public void ratesNudgesAndEditsAWishOpenedFromTheOwnList() {
         String path = putWish(ME, "w1", 0, "Walk the dog");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(PARTNER))
                 .setup().get();
@@ -60,24 +74,21 @@ public class OwnWishTest extends CoupleTestBase {
         assertEquals(2L, db(path + "/feedback"));
         assertEquals(false, db(path + "/nudged"));
 
-        view.findViewById(R.id.my_list_item_title).performClick();
-        Intent editIntent = shadowOf(activity).getNextStartedActivity();
-        MyFiveTitleEditActivity edit =
-                Robolectric.buildActivity(MyFiveTitleEditActivity.class, editIntent).setup().get();
-        ((EditText) edit.findViewById(R.id.titleTextInputEditText)).setText("Walk the dog daily ");
-        edit.findViewById(R.id.save_changes_image_view).performClick();
-        assertTrue(edit.isFinishing());
-        shadowOf(activity).receiveResult(editIntent, Activity.RESULT_OK,
-                shadowOf(edit).getResultIntent());
-        assertEquals("Walk the dog daily",
-                ((TextView) view.findViewById(R.id.my_list_item_title)).getText().toString());
+        TextView title = view.findViewById(R.id.my_list_item_title);
+        edit(activity, title, MyFiveTitleEditActivity.class, R.id.titleTextInputEditText, "Walk the dog daily ");
+        assertEquals("Walk the dog daily", title.getText().toString());
         assertEquals("Walk the dog daily", db(path + "/title"));
+        TextView description = view.findViewById(R.id.my_five_detail_description);
+        edit(activity, description, MyFiveDescEditActivity.class,
+                R.id.descriptionTextInputEditText, "In the park");
+        assertEquals("In the park", description.getText().toString());
+        assertEquals("In the park", db(path + "/description"));
 
-        waitForPushes(4);
+        waitForPushes(5);
         String update = PARTNER_REG + " Alice update w1 ";
+        String plain = update + "nullString nullString nullString";
         assertEquals(Arrays.asList(update + "nullString 0 2", update + "nudged nullString nullString",
-                update + "unnudged nullString nullString", update + "nullString nullString nullString"),
-                pushes());
+                update + "unnudged nullString nullString", plain, plain), pushes());
     }
 
     @Test

@@ -64,9 +64,10 @@ public class PhotoTest extends CoupleTestBase {
         assertEquals(View.GONE, fallback.findViewById(R.id.buttons).getVisibility());
 
         PhotoActivity broken = show(true, MISSING, MISSING);
-        waitFor(() -> broken.getSupportFragmentManager().findFragmentByTag("PhotoErrorDialog") != null);
+        waitFor(() -> broken.getSupportFragmentManager().findFragmentByTag(PhotoErrorDialog.TAG)
+                != null);
         PhotoErrorDialog dialog = (PhotoErrorDialog) broken.getSupportFragmentManager()
-                .findFragmentByTag("PhotoErrorDialog");
+                .findFragmentByTag(PhotoErrorDialog.TAG);
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(broken::isFinishing);
     }
