@@ -64,10 +64,11 @@ public abstract class AppTestBase {
         return FirebaseDatabase.getInstance().read(path);
     }
 
-    /** The text of the newest snackbar the activity shows, or null when none shows. */
+    /** The text of the newest snackbar the activity shows, once one shows. */
     protected static String snackbar(Activity activity) {
-        waitFor(() -> true);
-        return newestSnackbar(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> newestSnackbar(root) != null);
+        return newestSnackbar(root);
     }
 
     private static String newestSnackbar(View view) {

@@ -150,9 +150,7 @@ public abstract class CoupleTestBase extends AppTestBase {
     static void confirmDelete(FragmentActivity activity) {
         waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(ConfirmDeleteItemFragment.TAG) != null);
-        ((AlertDialog) ((ConfirmDeleteItemFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ConfirmDeleteItemFragment.TAG)).getDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(activity, ConfirmDeleteItemFragment.TAG, AlertDialog.BUTTON_POSITIVE);
     }
 
     /** A file: URI of a small PNG image. */
@@ -160,11 +158,5 @@ public abstract class CoupleTestBase extends AppTestBase {
         File file = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         return Uri.fromFile(file).toString();
-    }
-
-    static String snackbar(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> root.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) root.findViewById(R.id.snackbar_text)).getText().toString();
     }
 }
