@@ -156,6 +156,7 @@ public abstract class CoupleTestBase extends AppTestBase {
     /** A file: URI of a small PNG image. */
     static String png() throws IOException {
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         return Uri.fromFile(file).toString();
     }
