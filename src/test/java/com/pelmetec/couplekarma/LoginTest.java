@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -49,7 +47,7 @@ public class LoginTest extends AppTestBase {
     public void forgotPassword() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "password1");
         AppCompatActivity known = requestReset("ann@example.com");
-        clickOk(known);
+        clickDialogButton(known, "ForgotPassConfirmDialogFrag", DialogInterface.BUTTON_POSITIVE);
         assertTrue(known.isFinishing());
 
         // The unknown address gets the backend's error mail; the known one (asked first, on the
@@ -58,7 +56,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> !BackendServer.MAILS.isEmpty());
         assertEquals(1, BackendServer.MAILS.size());
         assertEquals("bob@example.com", BackendServer.MAILS.get(0).to);
-        clickOk(unknown);
+        clickDialogButton(unknown, "ForgotPassConfirmDialogFrag", DialogInterface.BUTTON_POSITIVE);
         assertTrue(unknown.isFinishing());
 
         AppCompatActivity bad = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
@@ -74,12 +72,5 @@ public class LoginTest extends AppTestBase {
         activity.findViewById(R.id.percentFrameLayoutSendEmailButton).performClick();
         waitFor(() -> true);
         return activity;
-    }
-
-    private static void clickOk(AppCompatActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("ForgotPassConfirmDialogFrag");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
     }
 }

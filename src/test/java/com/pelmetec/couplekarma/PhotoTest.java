@@ -66,9 +66,7 @@ public class PhotoTest extends CoupleTestBase {
         PhotoActivity broken = show(true, MISSING, MISSING);
         waitFor(() -> broken.getSupportFragmentManager().findFragmentByTag(PhotoErrorDialog.TAG)
                 != null);
-        PhotoErrorDialog dialog = (PhotoErrorDialog) broken.getSupportFragmentManager()
-                .findFragmentByTag(PhotoErrorDialog.TAG);
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(broken, PhotoErrorDialog.TAG, AlertDialog.BUTTON_POSITIVE);
         waitFor(broken::isFinishing);
     }
 }

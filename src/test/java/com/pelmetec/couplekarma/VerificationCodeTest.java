@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -60,9 +58,7 @@ public class VerificationCodeTest extends AppTestBase {
         AppCompatActivity activity = Robolectric.buildActivity(VerificationCodeActivity.class, codeScreen)
                 .setup().get();
         ShadowActivity shadow = shadowOf(activity);
-        DialogFragment preCode = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("PreCodeDialogFragment");
-        ((AlertDialog) preCode.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickDialogButton(activity, "PreCodeDialogFragment", DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent request = shadow.getNextStartedActivity();
         assertEquals(ReenterEmailActivity.class.getName(), request.getComponent().getClassName());
