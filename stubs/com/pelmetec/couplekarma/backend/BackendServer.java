@@ -111,6 +111,8 @@ public class BackendServer {
         exchange.close();
     }
 
+    // Waiting invitations are copied, not moved, so that they outlast a start again;
+    // cleanUpInvite removes them once they are answered.
     private static void createAccount(String email, String userId, String firstName) {
         if (userId.equals("no_user_id")) {
             createAccountFailure(email);
@@ -129,7 +131,6 @@ public class BackendServer {
             for (Map.Entry<?, ?> invite : ((Map<?, ?>) waiting).entrySet()) {
                 user.put("invitations/" + invite.getKey(), invite.getValue());
             }
-            db().write("pending_invitations/" + emailKey(email), null);
         }
         db().update("users/" + userId, user);
         mail(email, "Your verification code", "Hi " + firstName + ", your verification code is " + code + ".");
@@ -237,6 +238,17 @@ public class BackendServer {
             partner.put("partnerRegId", null);
             partner.put("partner_first_name", null);
             partner.put("partnerEmail", "not_set");
+            // A survivor left in the deleted user's couple moves, with its list, to a couple of
+            // its own, the one the app opens when it invites again.
+            String couple = coupleOf(partnerId);
+            String own = partnerId + "COUPLE";
+            if (couple != null && !couple.equals(own)) {
+                Object list = db().read("couples/" + couple + "/" + partnerId + "/my_list");
+                partner.put("relationships/" + couple, null);
+                partner.put("relationships/" + own, true);
+                db().write("couples/" + couple + "/" + partnerId, null);
+                db().write("couples/" + own + "/" + partnerId + "/my_list", list != null ? list : true);
+            }
             db().update("users/" + partnerId, partner);
         }
         if (!email.equals("nullString")) {

@@ -34,6 +34,7 @@ public class InitialOptionsFragment extends Fragment {
     private DatabaseReference mFirebase;
     private String mUserId;
     private String mFirstName;
+    private String mEmailAddress;
     private String mCoupleId;
     private String mPartnerId;
     private String mPartnerRegistrationId;
@@ -172,6 +173,10 @@ public class InitialOptionsFragment extends Fragment {
                                                     mFirstName = data.getValue().toString();
                                                 }
 
+                                                if (data.getKey().equals("email")) {
+                                                    mEmailAddress = data.getValue().toString();
+                                                }
+
                                                 // The value of "verified" must be stored as a
                                                 // boolean. A string or number there throws
                                                 // ClassCastException inside this callback.
@@ -296,6 +301,8 @@ public class InitialOptionsFragment extends Fragment {
                                                 Intent intent = new Intent(getActivity(),
                                                         AcceptInviteActivity.class);
                                                 intent.putExtra("user_id", mUserId);
+                                                intent.putExtra("first_name", mFirstName);
+                                                intent.putExtra("email_address", mEmailAddress);
                                                 startActivity(intent);
                                                 getActivity().finish();
 
@@ -307,6 +314,7 @@ public class InitialOptionsFragment extends Fragment {
                                                 Intent intent = new Intent(getActivity(),VerificationCodeActivity.class);
                                                 intent.putExtra("user_id", mUserId);
                                                 intent.putExtra("first_name", mFirstName);
+                                                intent.putExtra("email_address", mEmailAddress);
                                                 startActivity(intent);
                                                 getActivity().finish();
 
@@ -317,6 +325,7 @@ public class InitialOptionsFragment extends Fragment {
                                                 Intent intent = new Intent(getActivity(),VerificationCodeActivity.class);
                                                 intent.putExtra("user_id", mUserId);
                                                 intent.putExtra("first_name", mFirstName);
+                                                intent.putExtra("email_address", mEmailAddress);
                                                 startActivity(intent);
                                                 getActivity().finish();
 
@@ -326,6 +335,7 @@ public class InitialOptionsFragment extends Fragment {
 
                                                 Intent intent = new Intent(getActivity(),VerificationCodeActivity.class);
                                                 intent.putExtra("user_id", mUserId);
+                                                intent.putExtra("email_address", mEmailAddress);
                                                 startActivity(intent);
                                                 getActivity().finish();
 

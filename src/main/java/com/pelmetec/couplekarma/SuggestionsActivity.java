@@ -167,13 +167,17 @@ public class SuggestionsActivity extends AppCompatActivity {
 
             }
         };
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         mUserWishesFirebase.addChildEventListener(mChildEventListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The listener is detached on every pause but attached only in onCreate.
         if (mChildEventListener != null) {
             DatabaseReference firebase = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/couples/" + sCoupleId + "/" + sUserId + "/my_list/");
             firebase.removeEventListener(mChildEventListener);

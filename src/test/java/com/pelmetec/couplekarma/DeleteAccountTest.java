@@ -99,8 +99,10 @@ public class DeleteAccountTest extends AppTestBase {
         waitFor(() -> !BackendServer.MAILS.isEmpty());
         assertEquals("Your account was deleted", BackendServer.MAILS.get(0).subject);
         assertNull(db("users/" + mAnn));
-        assertNull(db("couples/" + mAnn + "COUPLE/" + mAnn));
-        assertEquals("Dance", db("couples/" + mAnn + "COUPLE/bob/my_list/w2/title"));
+        // Bob, left behind, moves with his list to a couple of his own.
+        assertNull(db("couples/" + mAnn + "COUPLE"));
+        assertEquals("Dance", db("couples/bobCOUPLE/bob/my_list/w2/title"));
+        assertEquals(Map.of("bobCOUPLE", true), db("users/bob/relationships"));
         assertNull(db("users/bob/partnerId"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 

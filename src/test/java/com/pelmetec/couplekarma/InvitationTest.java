@@ -87,6 +87,24 @@ public class InvitationTest extends AppTestBase {
     }
 
     @Test
+    public void acceptAfterARestartLinksTheInviter() {
+        String ann = signUp("Ann", "ann@example.com").getStringExtra("user_id");
+        Intent codeScreen = signUp("Bob", "bob@example.com");
+        String bob = codeScreen.getStringExtra("user_id");
+        invite(bob, ann, "ann");
+        enterCode(codeScreen, mailedCode("bob@example.com"));
+        InitialOptionsActivity start = Robolectric.setupActivity(InitialOptionsActivity.class);
+        waitFor(start::isFinishing);
+        AppCompatActivity activity = Robolectric.buildActivity(AcceptInviteActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+
+        choose(activity, null, DialogInterface.BUTTON_POSITIVE);
+        waitFor(activity::isFinishing);
+        assertEquals("Bob", shadowOf(activity).getNextStartedActivity().getStringExtra("first_name"));
+        waitFor(() -> bob.equals(db("users/" + ann + "/partnerId")));
+    }
+
+    @Test
     public void declineAllGivesOwnCouple() {
         Intent codeScreen = signUp("Bob", "bob@example.com");
         String bob = codeScreen.getStringExtra("user_id");

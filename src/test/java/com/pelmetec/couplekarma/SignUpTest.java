@@ -21,6 +21,8 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void signUp() {
+        InitialOptionsActivity start = Robolectric.setupActivity(InitialOptionsActivity.class);
+        start.findViewById(R.id.percentFrameLayoutSignUpButton).performClick();
         Activity activity = Robolectric.buildActivity(SignUpStageOneActivity.class).setup().get();
         activity.findViewById(R.id.percentFrameLayoutCreateProfileButton).performClick();
         assertEquals(activity.getString(R.string.no_first_name), snackbar(activity));
@@ -44,6 +46,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("Ann", next.getStringExtra("first_name"));
         assertEquals("ann@example.com", next.getStringExtra("email_address"));
         assertTrue(activity.isFinishing());
+        assertTrue(start.isFinishing());
         Map<?, ?> user = (Map<?, ?>) db("users/" + uid);
         assertEquals("Ann", user.get("first_name"));
         assertEquals("ann@example.com", user.get("email"));

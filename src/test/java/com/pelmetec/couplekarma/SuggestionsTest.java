@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +103,19 @@ public class SuggestionsTest extends CoupleTestBase {
         assertTrue(custom.getBooleanExtra("new_task", false));
         assertEquals(2, custom.getIntExtra("priority", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWishAddedAfterAPauseGetsItsOwnKey() {
+        ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(
+                SuggestionsActivity.class, SuggestionsActivity.newIntent(RuntimeEnvironment.getApplication(),
+                        PARTNER_REG, "Alice", 0, ME, COUPLE, new ArrayList<String>())).setup();
+        controller.pause().stop().restart().start().resume(); // the phone locked and unlocked
+        row(shownRows(controller.get()), "Plan a surprise date night").performClick();
+        waitForPushes(1);
+        Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
+        String key = (String) list.keySet().iterator().next();
+        assertEquals(key, ((Map<?, ?>) list.get(key)).get("uuid"));
     }
 
     @Test

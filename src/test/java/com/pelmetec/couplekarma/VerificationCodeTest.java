@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pelmetec.couplekarma.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,8 +87,9 @@ public class VerificationCodeTest extends AppTestBase {
     }
 
     @Test
-    public void startAgainDeletesAccount() {
-        Intent codeScreen = signUp("Ann", "ann@example.com");
+    public void startAgainDeletesAccountButNotItsInvitation() {
+        FirebaseDatabase.getInstance().write("pending_invitations/ann@example,com/cat2", "Cat");
+        Intent codeScreen = signUp("Anne", "ann@example.com");
         String uid = codeScreen.getStringExtra("user_id");
         Activity activity = Robolectric.buildActivity(VerificationCodeActivity.class, codeScreen).setup().get();
         activity.findViewById(R.id.percentFrameLayoutStartAgainButton).performClick();
@@ -97,5 +100,9 @@ public class VerificationCodeTest extends AppTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(FirebaseAuth.getInstance()
                 .signInWithEmailAndPassword("ann@example.com", "password1").isSuccessful());
+
+        BackendServer.clearOutboxes(); // so that the new code is the one read
+        Intent next = enterCode(signUp("Ann", "ann@example.com"), mailedCode("ann@example.com"));
+        assertEquals(AcceptInviteActivity.class.getName(), next.getComponent().getClassName());
     }
 }
