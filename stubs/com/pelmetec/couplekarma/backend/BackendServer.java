@@ -201,7 +201,6 @@ public class BackendServer {
         String couple = coupleOf(partnerId);
         if (couple == null) couple = partnerId + "COUPLE";
         String oldCouple = coupleOf(userId);
-        Object myList = oldCouple == null ? null : db().read("couples/" + oldCouple + "/" + userId + "/my_list");
         Map<String, Object> user = new HashMap<>();
         if (oldCouple != null) user.put("relationships/" + oldCouple, null);
         user.put("join_requests/" + partnerId, null);
@@ -218,6 +217,12 @@ public class BackendServer {
         partner.put("partnerRegId", db().read("users/" + userId + "/registration_id"));
         db().update("users/" + userId, user);
         db().update("users/" + partnerId, partner);
+        moveList(userId, oldCouple, couple);
+    }
+
+    // Moves the user's list from oldCouple (null for none) to couple; with no list, an empty one.
+    private static void moveList(String userId, String oldCouple, String couple) {
+        Object myList = oldCouple == null ? null : db().read("couples/" + oldCouple + "/" + userId + "/my_list");
         if (oldCouple != null && !oldCouple.equals(couple)) db().write("couples/" + oldCouple + "/" + userId, null);
         db().write("couples/" + couple + "/" + userId + "/my_list", myList != null ? myList : true);
     }
@@ -243,11 +248,9 @@ public class BackendServer {
             String couple = coupleOf(partnerId);
             String own = partnerId + "COUPLE";
             if (couple != null && !couple.equals(own)) {
-                Object list = db().read("couples/" + couple + "/" + partnerId + "/my_list");
                 partner.put("relationships/" + couple, null);
                 partner.put("relationships/" + own, true);
-                db().write("couples/" + couple + "/" + partnerId, null);
-                db().write("couples/" + own + "/" + partnerId + "/my_list", list != null ? list : true);
+                moveList(partnerId, couple, own);
             }
             db().update("users/" + partnerId, partner);
         }
