@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,8 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
         mInvites = result;
 
         // A first null or short result refetches once. At least two entries show the picker. A
-        // second null or short result reaches the RuntimeException below.
+        // second short result is taken as no invitation left, and a second null (a failed read)
+        // closes the screen.
         if ((!mFlag && (mInvites == null || mInvites.size() < 2))) {
 
             mFlag = true;
@@ -84,10 +86,17 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
             // or an outside tap.
             d.setCancelable(false);
         }
+        else if (mInvites != null) {
+
+            // No invitation to show: the same as declining the last one, so the user gets a
+            // couple of their own. The placeholder pair is what the decline removes.
+            mInvites = new ArrayList<String>(Arrays.asList("no_partner", "no_partner"));
+            onActivityResult(REQUEST_DECISION, Activity.RESULT_OK, new Intent().putExtra("extra_result", false));
+        }
         else {
 
-            // THIS CASE SHOULDN'T HAPPEN
-            throw new RuntimeException();
+            // Both reads failed: the next start reads the invitations again.
+            getActivity().finish();
         }
 
     }

@@ -44,8 +44,8 @@ public class ChangePasswordFragment extends NotificationFilterFragment {
         View v = inflater.inflate(R.layout.fragment_change_password, parent, false);
 
         Window window = getActivity().getWindow();
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         mEmailEditText = (EditText) v.findViewById(R.id.email_text_input_edit_text);
         mOldPasswordEditText = (EditText) v.findViewById(R.id.old_password_text_input_edit_text);

@@ -2,6 +2,7 @@ package com.pelmetec.couplekarma;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.support.v4.util.Pair;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
@@ -43,6 +44,7 @@ class CreateAccountAsyncTask extends AsyncTask<Pair<Context, List<String>>, Void
         try {
             myApiService.createAccount(userId, email, password).execute();
         } catch (IOException e) {
+            Log.e(TAG, "createAccount failed", e);
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -44,6 +45,7 @@ public class DeleteAccountAsyncTask extends AsyncTask<List<String>, Void, Void> 
             myApiService.deleteAccount(userId, partnerId, coupleId, email, deleter,
                     partnerDeletedAccount).execute();
         } catch (IOException e) {
+            Log.e(TAG, "deleteAccount failed", e);
         }
         return null;
     }

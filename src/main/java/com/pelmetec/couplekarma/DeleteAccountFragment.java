@@ -76,8 +76,8 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                 container, false);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.
-                SOFT_INPUT_STATE_VISIBLE);  // Show keyboard when layout rendered
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.
+                SOFT_INPUT_STATE_VISIBLE  // Show keyboard when layout rendered
+                | WindowManager.LayoutParams.
                 SOFT_INPUT_ADJUST_RESIZE);  // Resize layout when keyboard rendered
 
         // These values come from DeleteAccountActivity
@@ -174,6 +174,10 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                                         // dialog is shown without waiting for it.
                                                                         deleteAccountAsyncTask.execute(whichReturn);
                                                                         mProgressDialog.dismiss();
+                                                                        // The screen was left meanwhile; the backend has been told.
+                                                                        if (!isAdded()) {
+                                                                            return;
+                                                                        }
                                                                         FragmentManager manager = getFragmentManager();
                                                                         DialogFragment frag = new AccountDeletedDialogFrag();
                                                                         // The target fragment lets the dialog deliver its
@@ -196,6 +200,10 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                                                 new DeleteAccountAsyncTask();
                                                                         deleteAccountAsyncTask.execute(whichReturn);
                                                                         mProgressDialog.dismiss();
+                                                                        // The screen was left meanwhile; the backend has been told.
+                                                                        if (!isAdded()) {
+                                                                            return;
+                                                                        }
                                                                         FragmentManager manager = getFragmentManager();
                                                                         DialogFragment frag = new AccountDeletedDialogFrag();
                                                                         frag.setTargetFragment(DeleteAccountFragment.this, REQUEST_CONFIRM);
@@ -206,8 +214,8 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                     } else {
                                                         // Re-authentication failed, for example because of a
                                                         // wrong password. The account is left intact, the
-                                                        // backend is told "false", and the same dialog is
-                                                        // shown.
+                                                        // backend is told "false", and the screen stays
+                                                        // open for another try.
                                                         List<String> whichReturn = new ArrayList<>();
                                                         whichReturn.add(0, mUserId);
                                                         whichReturn.add(1, mPartnerId);
@@ -219,10 +227,14 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                                 new DeleteAccountAsyncTask();
                                                         deleteAccountAsyncTask.execute(whichReturn);
                                                         mProgressDialog.dismiss();
-                                                        FragmentManager manager = getFragmentManager();
-                                                        DialogFragment frag = new AccountDeletedDialogFrag();
-                                                        frag.setTargetFragment(DeleteAccountFragment.this, REQUEST_CONFIRM);
-                                                        frag.show(manager, "AccountDeletedDialogFrag");
+                                                        // The screen was left meanwhile; the backend has been told.
+                                                        if (!isAdded()) {
+                                                            return;
+                                                        }
+                                                        Snackbar.make(v,
+                                                                getResources().getString(R.string.wrong_email_or_password),
+                                                                Snackbar.LENGTH_LONG)
+                                                                .show();
                                                     }
                                                 }
                                             });

@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -33,6 +34,7 @@ public class ForgotPassErrorAsyncTask extends AsyncTask<String, Void, Void> {
         try {
             myApiService.forgotPasswordErrorEmail(userEmailAddress).execute();
         } catch (IOException e) {
+            Log.e(TAG, "forgotPasswordErrorEmail failed", e);
         }
         return null;
     }

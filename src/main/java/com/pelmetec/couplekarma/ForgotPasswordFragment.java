@@ -40,8 +40,8 @@ public class ForgotPasswordFragment extends Fragment {
                 container, false);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.
-                SOFT_INPUT_STATE_VISIBLE);  // Show keyboard when layout rendered
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.
+                SOFT_INPUT_STATE_VISIBLE  // Show keyboard when layout rendered
+                | WindowManager.LayoutParams.
                 SOFT_INPUT_ADJUST_RESIZE);  // Resize layout when keyboard rendered
 
         mEmailEditText = (EditText) view.findViewById(R.id.email_text_input_edit_text);

@@ -19,7 +19,9 @@ public class GetInvitesAsyncTask extends AsyncTask<Pair<GetInvitesAsyncTask.GetI
         String>, Void, List<String>> {
     private GetInvitesCallbacks mGetInvitesCallbacks;
     private static final String TAG = "GetInvitesAsyncTask";
-    private boolean mReady;
+    // Set on the main thread and polled on the background thread.
+    private volatile boolean mReady;
+    private volatile boolean mFailed;
 
     public interface GetInvitesCallbacks {
         void onInvitesGot(List<String> invitesArrayList);
@@ -53,13 +55,15 @@ public class GetInvitesAsyncTask extends AsyncTask<Pair<GetInvitesAsyncTask.GetI
                                 }
                             }
                         }
-                        // Set only on success. onCancelled leaves it false, so the loop below
-                        // waits the full timeout and returns an empty list.
                         mReady = true;
                     }
 
+                    // A failed read ends the wait and hands on null, not an empty list, so the
+                    // caller can tell it from having no invitations.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        mFailed = true;
+                        mReady = true;
                     }
                 });
 
@@ -72,14 +76,16 @@ public class GetInvitesAsyncTask extends AsyncTask<Pair<GetInvitesAsyncTask.GetI
                 timeout++;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
-        return invites;
+        return mFailed ? null : invites;
     }
 
     @Override
     protected void onPostExecute(List<String> invitesArrayList) {
-        // Runs on the UI thread. The callback receives the same list that was filled above.
+        // Runs on the UI thread. The callback receives the list filled above, or null on a failed
+        // read.
         mGetInvitesCallbacks.onInvitesGot(invitesArrayList);
     }
 }

@@ -138,6 +138,12 @@ public class InitialOptionsFragment extends Fragment {
 
                                             Log.i(TAG, "onDataChange called");
 
+                                            // The screen was left or recreated while the read
+                                            // ran; its new instance does its own lookup.
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
+
                                             // This code cycles through the datasnapshots and flags
                                             // booleans as true if it finds matching keys.
                                             for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -459,6 +465,9 @@ public class InitialOptionsFragment extends Fragment {
         super.onPause();
 
         Log.i(TAG, "onPause called");
+
+        // onResume adds it again.
+        mAuth.removeAuthStateListener(mAuthStateListener);
 
     }
 

@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -30,12 +31,12 @@ public class JoinAccountsAsyncTask extends AsyncTask<List<String>, Void, Void> {
         // ignored.
         String userId = params[0].get(0);
         String partnerUserId = params[0].get(1);
-        // Any failure is swallowed, and the caller gets no signal of success or failure.
+        // Any failure is logged; the caller gets no signal of success or failure.
         try{
             myApiService.cleanUpAfterJoin(userId, partnerUserId).execute();
         }
         catch (Exception e){
-            // do nothing
+            Log.e(TAG, "cleanUpAfterJoin failed", e);
         }
 
         return null;

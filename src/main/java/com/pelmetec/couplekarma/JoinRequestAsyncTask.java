@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -9,7 +10,7 @@ import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import java.util.List;
 
 /**
- * Sends a join invitation to the backend and ignores the response. Failures are swallowed.
+ * Sends a join invitation to the backend and ignores the response. Failures are logged.
  */
 public class JoinRequestAsyncTask extends AsyncTask<List<String>, Void, Void> {
 
@@ -35,7 +36,7 @@ public class JoinRequestAsyncTask extends AsyncTask<List<String>, Void, Void> {
             myApiService.joinRequest(invitedPartnerFirstName, invitedPartnerEmail, userId).execute();
         }
         catch (Exception e){
-            // do nothing
+            Log.e(TAG, "joinRequest failed", e);
         }
 
         return null;

@@ -37,8 +37,8 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mAuth = com.google.firebase.auth.FirebaseAuth.getInstance();
         FirebaseDatabase database = MyDatabaseUtil.getDatabase();
         mFirebase = database.getReferenceFromUrl("https://demo-database.example");
@@ -88,6 +88,10 @@ public class LoginFragment extends Fragment {
                                     @Override
                                     public void onComplete(@NonNull Task<AuthResult> task) {
                                         mProgressDialog.dismiss();
+                                        // The screen was left or recreated meanwhile.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         // Every failure cause, including network errors, shows the
                                         // same wrong-credentials message.
                                         if (!task.isSuccessful()) {

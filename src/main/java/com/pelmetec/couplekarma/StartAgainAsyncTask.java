@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -30,7 +31,7 @@ public class StartAgainAsyncTask extends AsyncTask<String, Void, Void> {
         try {
             myApiService.startAgain(uuid).execute();
         } catch (Exception e) {
-
+            Log.e(TAG, "startAgain failed", e);
         }
         return null;
     }

@@ -101,11 +101,13 @@ public class VerificationCodeFragment extends Fragment implements CodeCheckerAsy
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_verification_code, container, false);
         FragmentManager fm = getFragmentManager();
-        // Shown every time the view is created, and it cannot be dismissed by back or by outside
-        // taps.
-        PreCodeDialogFragment dialog = new PreCodeDialogFragment();
-        dialog.show(fm, "PreCodeDialogFragment");
-        dialog.setCancelable(false);
+        // Shown when the screen first opens (after a rotation the fragment manager restores it),
+        // and it cannot be dismissed by back or by outside taps.
+        if (savedInstanceState == null) {
+            PreCodeDialogFragment dialog = new PreCodeDialogFragment();
+            dialog.show(fm, "PreCodeDialogFragment");
+            dialog.setCancelable(false);
+        }
 
         mCodeEditText = (EditText) v.findViewById(R.id.code_input_edit_text);
 

@@ -18,11 +18,19 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelmetec.couplekarma.backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +48,41 @@ public abstract class AppTestBase {
         FirebaseAuth.getInstance().reset();
         FirebaseDatabase.getInstance().reset();
         BackendServer.clearOutboxes();
+    }
+
+    private static final List<Class<?>> sDownTasks = new ArrayList<>();
+
+    /**
+     * Takes the backend away from these task classes: each drops its cached client and builds its
+     * next one for a port that nothing listens on. After the test they build theirs anew.
+     */
+    protected static void backendDown(Class<?>... tasks) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("backend.root.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        sDownTasks.addAll(Arrays.asList(tasks));
+        dropClients();
+    }
+
+    @After
+    public void backendUp() throws Exception {
+        dropClients();
+        sDownTasks.clear();
+    }
+
+    private static void dropClients() throws Exception {
+        for (Class<?> task : sDownTasks) {
+            Field client = task.getDeclaredField("myApiService");
+            client.setAccessible(true);
+            client.set(null, null);
+        }
+    }
+
+    /** Waits for the task class's error log, and returns its message. */
+    protected static String errorLogged(Class<?> task) {
+        String tag = task.getSimpleName();
+        waitFor(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
+        return ShadowLog.getLogsForTag(tag).get(0).msg;
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads. */

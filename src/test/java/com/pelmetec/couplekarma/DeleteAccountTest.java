@@ -129,8 +129,21 @@ public class DeleteAccountTest extends AppTestBase {
         assertEquals("Picnic", db("couples/" + mAnn + "COUPLE/" + mAnn + "/my_list/w1/title"));
         assertEquals(mAnn, db("users/bob/partnerId"));
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-        clickDialogButton(screen, DIALOG, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
+        // The screen says so and stays open; it reports no deletion.
+        assertEquals(screen.getString(R.string.wrong_email_or_password), snackbar(screen));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(DIALOG));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void backendFailureIsLogged() throws Exception {
+        backendDown(DeleteAccountAsyncTask.class);
+        ShadowActivity.IntentForResult started = confirmDelete(null);
+        DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class, started.intent)
+                .setup().get();
+        enter(screen, "secret-123");
+        assertEquals("deleteAccount failed", errorLogged(DeleteAccountAsyncTask.class));
+        assertNotNull(db("users/" + mAnn));
     }
 
     @Test

@@ -144,6 +144,22 @@ public class InvitationTest extends AppTestBase {
         assertEquals(true, db("couples/cat2COUPLE/" + bob + "/my_list"));
     }
 
+    @Test
+    public void noInvitationLeftGivesOwnCouple() {
+        Intent codeScreen = signUp("Bob", "bob@example.com");
+        String bob = codeScreen.getStringExtra("user_id");
+        invite(bob, "ann1", "ann");
+        Intent next = enterCode(codeScreen, mailedCode("bob@example.com"));
+        FirebaseDatabase.getInstance().write("users/" + bob + "/invitations", null);
+        AppCompatActivity activity = Robolectric.buildActivity(AcceptInviteActivity.class, next).setup().get();
+
+        waitFor(activity::isFinishing);
+        assertEquals(InvitePartnerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> db("couples/" + bob + "COUPLE") != null);
+        assertEquals(Map.of(bob + "COUPLE", true), db("users/" + bob + "/relationships"));
+    }
+
     /** What the backend writes when an inviter invites the user's address. */
     private static void invite(String userId, String inviterId, String inviterFirstName) {
         FirebaseDatabase.getInstance().write("users/" + userId + "/invitations/" + inviterId, inviterFirstName);

@@ -96,6 +96,17 @@ public class JoinAccountsTest extends AppTestBase {
     }
 
     @Test
+    public void askToJoinWithoutTheBackendLogsTheFailure() throws Exception {
+        backendDown(JoinRequestAsyncTask.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartnerJoinedActivity.class)
+                .putExtra("first_name", "Ann").putExtra("user_id", "ann");
+        PartnerJoinedActivity screen = Robolectric.buildActivity(PartnerJoinedActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.partner_email_text_input_edit_text)).setText("bob@example.com");
+        screen.findViewById(R.id.percentFrameLayoutJoinAccountsButton).performClick();
+        assertEquals("joinRequest failed", errorLogged(JoinRequestAsyncTask.class));
+    }
+
+    @Test
     public void joinLinksBothAccountsAndNoDropsTheRequest() {
         user("ann", "Ann", "Bob");
         user("bob", "Bob", "Ann");

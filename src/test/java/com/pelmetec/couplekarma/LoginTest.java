@@ -15,6 +15,7 @@ import com.pelmetec.couplekarma.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 and 3: log in, and the forgot-password screen it opens. */
 public class LoginTest extends AppTestBase {
@@ -41,6 +42,20 @@ public class LoginTest extends AppTestBase {
         activity.findViewById(R.id.percentFrameLayoutForgotPasswordButton).performClick();
         assertEquals(ForgotPasswordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheSignInEnds() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword("ann@example.com", "password1");
+        auth.signOut();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), R.id.email_text_input_edit_text, "ann@example.com");
+        type(controller.get(), R.id.password_text_input_edit_text, "password1");
+        controller.get().findViewById(R.id.percentFrameLayoutLoginButton).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> true);
+        assertTrue(auth.getCurrentUser() != null);
     }
 
     @Test

@@ -54,6 +54,18 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void backendFailureIsLogged() throws Exception {
+        backendDown(CreateAccountAsyncTask.class);
+        Activity activity = Robolectric.buildActivity(SignUpStageOneActivity.class).setup().get();
+        type(activity, R.id.first_name_input_edit_text, "Ann");
+        type(activity, R.id.email_text_input_edit_text, "ann@example.com");
+        type(activity, R.id.password_text_input_edit_text, "password1");
+        activity.findViewById(R.id.percentFrameLayoutCreateProfileButton).performClick();
+        assertEquals("createAccount failed", errorLogged(CreateAccountAsyncTask.class));
+        assertNull(db("users"));
+    }
+
+    @Test
     public void takenEmailMailsTheFailure() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "password1");
         FirebaseAuth.getInstance().signOut();

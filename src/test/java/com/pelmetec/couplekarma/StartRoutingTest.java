@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
@@ -82,6 +84,33 @@ public class StartRoutingTest extends AppTestBase {
     }
 
     @Test
+    public void signInWhilePausedRoutesOnResume() {
+        ActivityController<InitialOptionsActivity> controller =
+                Robolectric.buildActivity(InitialOptionsActivity.class).setup();
+        waitFor(() -> true);
+        controller.pause(); // as when the log-in screen opens over it
+        signIn(record(true, "C1", "not_set"));
+        waitFor(() -> true);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.resume();
+        waitFor(controller.get()::isFinishing);
+        assertEquals(InvitePartnerActivity.class.getName(), nextClass(controller.get()));
+    }
+
+    @Test
+    public void leavingBeforeTheRecordIsRead() {
+        InitialOptionsActivity activity = Robolectric.setupActivity(InitialOptionsActivity.class);
+        waitFor(() -> true);
+        signIn(record(true, "C1", "not_set"));
+        // The screen closes before the sign-in reaches it and its record is read.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_container)).commitNow();
+        waitFor(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void noNetworkShowsTheDialog() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -109,11 +138,16 @@ public class StartRoutingTest extends AppTestBase {
         return record;
     }
 
-    /** Signs in a new account with this record and starts the launcher screen until it routes. */
-    private InitialOptionsActivity start(Map<String, Object> record) {
+    /** Signs in a new account with this record. */
+    private void signIn(Map<String, Object> record) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword("anna" + ++mAccounts + "@example.com", "secret1");
         FirebaseDatabase.getInstance().write("users/" + auth.getCurrentUser().getUid(), record);
+    }
+
+    /** Signs in a new account with this record and starts the launcher screen until it routes. */
+    private InitialOptionsActivity start(Map<String, Object> record) {
+        signIn(record);
         InitialOptionsActivity activity = Robolectric.setupActivity(InitialOptionsActivity.class);
         waitFor(activity::isFinishing);
         return activity;
