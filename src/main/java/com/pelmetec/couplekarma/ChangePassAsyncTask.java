@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.support.v4.util.Pair;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
@@ -8,8 +9,8 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 /**
- * Reports to the backend whether the password change for an email succeeded. The response and any
- * error are ignored.
+ * Reports to the backend whether the password change for an email succeeded. The response is
+ * ignored and any error is logged.
  */
 public class ChangePassAsyncTask extends AsyncTask<Pair<String, Boolean>, Void, Void> {
 
@@ -35,11 +36,12 @@ public class ChangePassAsyncTask extends AsyncTask<Pair<String, Boolean>, Void, 
         String emailAddress = params[0].first;
         Boolean success = params[0].second;
 
-        // Any failure is swallowed; the task returns null either way.
+        // Any failure is logged; the task returns null either way.
         try {
             myApiService.changePasswordEmail(emailAddress, success).execute();
         }
         catch (Exception e) {
+            Log.e(TAG, "changePasswordEmail failed", e);
 
             return null;
         }

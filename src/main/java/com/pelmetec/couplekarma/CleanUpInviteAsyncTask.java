@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -37,13 +38,14 @@ public class CleanUpInviteAsyncTask extends AsyncTask<List<String>, Void, Void> 
         String partnerUserId = params[0].get(1);
         String emailAddress = params[0].get(2);
 
-        // Errors are swallowed and nothing is reported back to the caller.
+        // Errors are logged and nothing is reported back to the caller.
         try {
             myApiService.cleanUpInvite(userId,
                                        partnerUserId,
                                        emailAddress).execute();
         }
         catch (Exception e) {
+            Log.e(TAG, "cleanUpInvite failed", e);
 
             return null;
         }

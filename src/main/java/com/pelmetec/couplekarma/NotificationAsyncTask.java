@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -32,6 +33,7 @@ public class NotificationAsyncTask extends AsyncTask<String, Void, Void> {
             myApiService.notificationTest(params[0], params[1], params[2], params[3], params[4],
                     params[5], params[6], params[7], params[8]).execute();
         } catch (IOException e) {
+            Log.e(TAG, "notificationTest failed", e);
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.example.charlie.myapplication.backend.myApi.MyApi;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -37,6 +38,7 @@ public class PartnerEmailAsyncTask extends AsyncTask<List<String>, Void, Void> {
             myApiService.sendPartnerEmail(partnerEmail, userFirstName, userId, partnerFirstName)
                     .execute();
         } catch (IOException e) {
+            Log.e(TAG, "sendPartnerEmail failed", e);
         }
         return null;
     }
