@@ -64,6 +64,11 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
     @Override
     public void onInvitesGot(List<String> result) {
 
+        // The screen was left or recreated while the invitations were read.
+        if (!isAdded()) {
+            return;
+        }
+
         mInvites = result;
 
         // A first null or short result refetches once. At least two entries show the picker. A

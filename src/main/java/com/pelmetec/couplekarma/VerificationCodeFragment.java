@@ -67,6 +67,10 @@ public class VerificationCodeFragment extends Fragment implements CodeCheckerAsy
     @Override
     public void onCodeChecked(List<Boolean> result) {
         mProgressDialog.dismiss();
+        // The screen was left or recreated while the code was checked.
+        if (!isAdded()) {
+            return;
+        }
         if (result == null) {
             Snackbar.make(getView(), getResources().getString(R.string.resubmit_code), Snackbar.LENGTH_LONG).show();
         } else if (result.get(0) != true) {

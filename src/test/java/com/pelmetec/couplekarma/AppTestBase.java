@@ -102,6 +102,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for a second, for background tasks that report back to it. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The database value at a path, as plain maps and values. */
     protected static Object db(String path) {
         return FirebaseDatabase.getInstance().read(path);

@@ -160,6 +160,18 @@ public class InvitationTest extends AppTestBase {
         assertEquals(Map.of(bob + "COUPLE", true), db("users/" + bob + "/relationships"));
     }
 
+    @Test
+    public void leavingBeforeTheInvitationsAreRead() {
+        Intent codeScreen = signUp("Bob", "bob@example.com");
+        invite(codeScreen.getStringExtra("user_id"), "ann1", "ann");
+        Intent next = enterCode(codeScreen, mailedCode("bob@example.com"));
+        ActivityController<AcceptInviteActivity> controller =
+                Robolectric.buildActivity(AcceptInviteActivity.class, next).setup();
+        controller.pause().stop().destroy();
+        settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("InvitePickerFragment"));
+    }
+
     /** What the backend writes when an inviter invites the user's address. */
     private static void invite(String userId, String inviterId, String inviterFirstName) {
         FirebaseDatabase.getInstance().write("users/" + userId + "/invitations/" + inviterId, inviterFirstName);

@@ -17,6 +17,7 @@ import com.pelmetec.couplekarma.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
@@ -51,6 +52,19 @@ public class VerificationCodeTest extends AppTestBase {
         assertEquals(true, db("users/" + uid + "/verified"));
         assertEquals(Map.of(uid + "COUPLE", true), db("users/" + uid + "/relationships"));
         assertEquals(true, db("couples/" + uid + "COUPLE/" + uid + "/my_list"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsChecked() {
+        Intent codeScreen = signUp("Ann", "ann@example.com");
+        ActivityController<VerificationCodeActivity> controller =
+                Robolectric.buildActivity(VerificationCodeActivity.class, codeScreen).setup();
+        type(controller.get(), R.id.code_input_edit_text, mailedCode("ann@example.com"));
+        controller.get().findViewById(R.id.percentFrameLayoutSubmitButton).performClick();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals(true, db("users/" + codeScreen.getStringExtra("user_id") + "/verified"));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
