@@ -132,9 +132,9 @@ public class SuggestionsActivity extends AppCompatActivity {
                         firebase.updateChildren(newUUID, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                // The partner is notified only when both the registration id and
-                                // the first name came in with the intent.
-                                if (sPartnerRegistrationId != null && sFirstName != null) {
+                                // The partner is notified only when the write succeeded and both the
+                                // registration id and the first name came in with the intent.
+                                if (databaseError == null && sPartnerRegistrationId != null && sFirstName != null) {
                                     NotificationAsyncTask notificationAsyncTask = new NotificationAsyncTask();
                                     // The arguments are positional. Slots this "update" message
                                     // does not use are filled with the literal "nullString".

@@ -66,8 +66,8 @@ public class SuggestionsFragment extends NotificationFilterFragment {
      */
     private static int sPriority;
     /**
-     * Collects every adapter created by any instance, so a delete can refresh the ticks in all of
-     * them.
+     * Holds the adapter of every instance whose view is alive, so a delete can refresh the ticks
+     * in all of them.
      */
     private static ArrayList<FirebaseRecyclerAdapter> sAdapters = new ArrayList<>();
 
@@ -101,8 +101,8 @@ public class SuggestionsFragment extends NotificationFilterFragment {
         mWishType = getArguments().getString(ARG_WISH_TYPE);
         mUserId = getArguments().getString(ARG_USER_ID);
         mCoupleId = getArguments().getString(ARG_COUPLE_ID);
-        // Overwrites the shared counter with this instance's value on every creation.
-        sPriority = getArguments().getInt(ARG_PRIORITY);
+        // A recreated instance takes back the counter it saved; the argument value is stale by then.
+        sPriority = savedInstanceState != null ? savedInstanceState.getInt(ARG_PRIORITY) : getArguments().getInt(ARG_PRIORITY);
         mPartnerRegistrationId = getArguments().getString("partner_registration_id");
         mFirstName = getArguments().getString("first_name");
         sTitlesList = getArguments().getStringArrayList("titles");
@@ -110,6 +110,12 @@ public class SuggestionsFragment extends NotificationFilterFragment {
         // The adapter lists the children of this node, one row per suggested wish of this type.
         mSuggestedWishesFirebase = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://wishlist-db.example/suggested_wishes/" + mWishType);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_PRIORITY, sPriority);
     }
 
     @Override
@@ -162,6 +168,14 @@ public class SuggestionsFragment extends NotificationFilterFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Undoes what onCreateView added: the registration above and the adapter's listeners.
+        sAdapters.remove(mFirebaseRecyclerAdapter);
+        mFirebaseRecyclerAdapter.cleanup();
+    }
+
     /**
      * Acts only on RESULT_OK with a result intent, REQUEST_DELETE and a true extra_result.
      */
@@ -179,10 +193,11 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                 // Defaults to -1 when the extra is absent.
                 final int priority = resultIntent.getIntExtra("extra_priority", -1);
                 final String imageUri = resultIntent.getStringExtra("extra_user_image_uri");
-                String title = resultIntent.getStringExtra("extra_title");
+                final String title = resultIntent.getStringExtra("extra_title");
 
                 // Local state is updated before the remote read. The next add then uses the
-                // lowered priority, and the row shows unticked after the refresh.
+                // lowered priority, and the row shows unticked after the refresh. A cancelled read
+                // undoes both.
                 sTitlesList.remove(title);
                 sPriority--;
 
@@ -261,7 +276,8 @@ public class SuggestionsFragment extends NotificationFilterFragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        sTitlesList.add(title);
+                        sPriority++;
                     }
                 });
 
@@ -302,7 +318,7 @@ public class SuggestionsFragment extends NotificationFilterFragment {
             mTitle = suggestedWish.getTitle();
             mFirebase = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://wishlist-db.example/couples/" + coupleId + "/" + userId + "/my_list/");
             // -5 marks a priority not yet loaded. Holders are recycled, so it is reset on every
-            // bind. mItemId and mUserImageUri are not reset and keep their last loaded values.
+            // bind; until it is loaded, mItemId and mUserImageUri may be another row's.
             mPriority = -5;
             mTitleTextView.setText(mTitle);
 
@@ -315,7 +331,7 @@ public class SuggestionsFragment extends NotificationFilterFragment {
             if (mTicked) {
                 // Finds the my_list entry with the same title to get its key, priority and image
                 // URI for the delete dialog. The read is asynchronous, so a click before it
-                // returns uses the values noted above.
+                // returns is ignored.
                 mFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -354,6 +370,9 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                 @Override
                 public void onClick(View v) {
                     if (mTicked) {
+                        if (mPriority == -5) {
+                            return;
+                        }
 
                         FragmentManager fm = activity.getSupportFragmentManager();
                         ConfirmDeleteItemFragment editCheckPointFragment = ConfirmDeleteItemFragment.newInstance(mItemId, mPriority, mUserImageUri, mTitle);
@@ -369,14 +388,15 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                         if (sPriority > 9) {
                             Snackbar.make(itemView, suggestionsFragment.getResources().getString(R.string.too_many_wishes), Snackbar.LENGTH_LONG).show();
                         } else {
-                            // The row and sTitlesList change before the write completes. mTicked
-                            // stays false until the row is bound again.
+                            // The row, mTicked and sTitlesList change before the write completes,
+                            // so a second tap does not add the wish again.
                             mAddWishImageView.setVisibility(View.GONE);
                             mTickWishImageView.setVisibility(View.VISIBLE);
 
                             mTickWishImageView.setColorFilter(activity.getResources().getColor(R.color.green));
 
                             sTitlesList.add(mTitle);
+                            mTicked = true;
 
                             Map<String, Object> newWish = new HashMap<String, Object>();
                             newWish.put("title", mTitle);

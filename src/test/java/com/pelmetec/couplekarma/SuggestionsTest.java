@@ -1,6 +1,7 @@
 package com.pelmetec.couplekarma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class SuggestionsTest extends CoupleTestBase {
 
@@ -133,5 +136,51 @@ public class SuggestionsTest extends CoupleTestBase {
         assertEquals("You already have 10 wishes", snackbar(activity));
         assertEquals(10, ((Map<?, ?>) db(listPath(ME))).size());
         assertEquals(0L, db(ROMANCE + "/clicks"));
+    }
+
+    private static ActivityController<SuggestionsActivity> open(int priority, String... titles) {
+        return Robolectric.buildActivity(SuggestionsActivity.class, SuggestionsActivity.newIntent(
+                RuntimeEnvironment.getApplication(), PARTNER_REG, "Alice", priority, ME, COUPLE,
+                new ArrayList<>(Arrays.asList(titles)))).setup();
+    }
+
+    @Test
+    public void aSecondTapOnAJustAddedRowChangesNothing() {
+        SuggestionsActivity activity = open(0).get();
+        View wish = row(shownRows(activity), "Plan a surprise date night");
+        wish.performClick();
+        wish.performClick(); // before the row is bound again and its wish looked up
+        waitForPushes(1);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmDeleteItemFragment.TAG));
+        assertEquals(1, ((Map<?, ?>) db(listPath(ME))).size());
+        assertEquals(-1L, db(ROMANCE + "/clicks"));
+    }
+
+    @Test
+    public void wishesAddedAcrossARotationGetTheirOwnPriorities() {
+        ActivityController<SuggestionsActivity> controller = open(0);
+        row(shownRows(controller.get()), "Plan a surprise date night").performClick();
+        waitForPushes(1);
+        controller.recreate();
+        row(shownRows(controller.get()), "Write me a love letter").performClick();
+        waitForPushes(2);
+        TreeSet<Object> priorities = new TreeSet<>();
+        for (Object wish : ((Map<?, ?>) db(listPath(ME))).values()) {
+            priorities.add(((Map<?, ?>) wish).get("priority"));
+        }
+        assertEquals("[0, 1]", priorities.toString());
+    }
+
+    @Test
+    public void aClosedScreenIsLetGo() {
+        ActivityController<SuggestionsActivity> controller = open(0);
+        shownRows(controller.get());
+        WeakReference<SuggestionsActivity> closed =
+                new WeakReference<>(controller.pause().stop().destroy().get());
+        controller = null;
+        waitFor(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
     }
 }
