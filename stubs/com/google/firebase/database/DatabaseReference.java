@@ -48,6 +48,10 @@ public class DatabaseReference extends Query {
         FirebaseDatabase.getInstance().apply(mPath, update, listener, this);
     }
 
+    public void runTransaction(Transaction.Handler handler) {
+        FirebaseDatabase.getInstance().transaction(this, handler);
+    }
+
     public Task<Void> removeValue() {
         removeValue(null);
         return Tasks.forResult(null);

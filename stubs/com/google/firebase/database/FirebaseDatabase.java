@@ -114,6 +114,14 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Reads, changes and writes the node while no other write can come between. */
+    synchronized void transaction(DatabaseReference ref, Transaction.Handler handler) {
+        Transaction.Result result = handler.doTransaction(new MutableData(read(ref.mPath)));
+        apply(ref.mPath, Collections.singletonMap("", result.mData.mValue), null, ref);
+        DataSnapshot snapshot = new DataSnapshot(ref, childOf(mRoot, ref.mPath));
+        post(null, () -> handler.onComplete(null, true, snapshot));
+    }
+
     synchronized void addListener(Query query, ValueEventListener valueListener,
                                   ChildEventListener childListener, boolean keep) {
         Registration registration = new Registration(query, valueListener, childListener);

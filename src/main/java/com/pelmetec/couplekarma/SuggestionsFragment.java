@@ -22,6 +22,8 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -413,27 +415,32 @@ public class SuggestionsFragment extends NotificationFilterFragment {
 
                             final DatabaseReference clicksFirebase = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://wishlist-db.example/suggested_wishes/" + wishType + "/" + mTitle + "/clicks");
 
-                            // Clicks are stored as a negative count
-                            clicksFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
+                            // Clicks are stored as a negative count, lowered in a transaction so
+                            // that adds made at the same time each count.
+                            clicksFirebase.runTransaction(new Transaction.Handler() {
                                 @Override
-                                public void onDataChange(DataSnapshot dataSnapshot) {
-                                    // Read-then-write of the negative count: a stored -4 becomes
-                                    // -5, giving timesAdded 5.
-                                    Long clicksValue = (Long) dataSnapshot.getValue();
-                                    clicksValue = clicksValue - 1;
-                                    clicksFirebase.setValue(clicksValue);
-                                    Long timesAdded = 0 - clicksValue;
+                                public Transaction.Result doTransaction(MutableData mutableData) {
+                                    // A stored -4 becomes -5, giving timesAdded 5.
+                                    Long clicksValue = (Long) mutableData.getValue();
+                                    if (clicksValue == null) {
+                                        return Transaction.success(mutableData);
+                                    }
+                                    mutableData.setValue(clicksValue - 1);
+                                    return Transaction.success(mutableData);
+                                }
+
+                                @Override
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                    if (!committed) {
+                                        return;
+                                    }
+                                    Long timesAdded = 0 - (Long) dataSnapshot.getValue();
                                     // The first ever add uses its own message string.
                                     if (timesAdded == 1) {
                                         Snackbar.make(itemView, String.format(suggestionsFragment.getResources().getString(R.string.wish_added_first_click), timesAdded), Snackbar.LENGTH_LONG).show();
                                     } else {
                                         Snackbar.make(itemView, String.format(suggestionsFragment.getResources().getString(R.string.wish_added), timesAdded), Snackbar.LENGTH_LONG).show();
                                     }
-                                }
-
-                                @Override
-                                public void onCancelled(DatabaseError databaseError) {
-
                                 }
                             });
                         }

@@ -172,6 +172,17 @@ public class SuggestionsTest extends CoupleTestBase {
     }
 
     @Test
+    public void addsOfTwoCouplesAtTheSameTimeBothCount() {
+        List<View> mine = shownRows(open(0).get());
+        List<View> theirs = shownRows(Robolectric.buildActivity(SuggestionsActivity.class,
+                SuggestionsActivity.newIntent(RuntimeEnvironment.getApplication(), "dan-token", "Cat",
+                        0, "cat-id", "cat-idCOUPLE", new ArrayList<>())).setup().get());
+        row(mine, "Plan a surprise date night").performClick();
+        row(theirs, "Plan a surprise date night").performClick();
+        waitFor(() -> Long.valueOf(-2).equals(db(ROMANCE + "/clicks")));
+    }
+
+    @Test
     public void aClosedScreenIsLetGo() {
         ActivityController<SuggestionsActivity> controller = open(0);
         shownRows(controller.get());
