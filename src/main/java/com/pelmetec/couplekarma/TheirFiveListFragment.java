@@ -11,6 +11,7 @@ import android.support.percent.PercentFrameLayout;
 import android.support.v4.app.ShareCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -141,9 +142,10 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
         mLinearLayoutEmptyState = (LinearLayout) theirFiveListFragmentView
                 .findViewById(R.id.their_list_empty_state_layout);
 
-        // Capitalises only the first letter, e.g. "sam" becomes "Sam". The name must have at least
-        // one character for substring(0,1).
-        final String personYourAreTalkingToFirstName = mPartnerFirstName.substring(0,1).toUpperCase() +
+        // Capitalises only the first letter, e.g. "sam" becomes "Sam". With no name known the
+        // generic "your partner" text is used instead.
+        final String personYourAreTalkingToFirstName = TextUtils.isEmpty(mPartnerFirstName)
+                ? getString(R.string.your_partner) : mPartnerFirstName.substring(0,1).toUpperCase() +
                 mPartnerFirstName.substring(1);
 
         final Resources res = getResources();
@@ -421,6 +423,10 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                                 mFirebase.child(itemToChange.getUuid()).updateChildren(changes);
                             }
                         });
+                    } else {
+                        // A recycled holder may still blink, and answer taps, for its previous item.
+                        itemHolder.mNudgeRectangle.clearAnimation();
+                        itemHolder.mNudgeRectangle.setOnClickListener(null);
                     }
 
                     if(Build.VERSION.SDK_INT <= 21) {
@@ -520,6 +526,13 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                         }
                     }
                     ImageView feedbackImageViewAnimated;
+                    // A recycled holder may still blink, and answer taps, for its previous item.
+                    for (ImageView rectangle : new ImageView[] {itemHolder.mBadRectangle,
+                            itemHolder.mOkRectangle, itemHolder.mGoodRectangle,
+                            itemHolder.mExcellentRectangle}) {
+                        rectangle.clearAnimation();
+                        rectangle.setOnClickListener(null);
+                    }
 
                     // Feedback 1 to 4 colours bad, ok, good or excellent in turn, and every other
                     // rectangle is reset to white. The reset is needed because holders are
@@ -680,7 +693,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                     // For feedback 1 to 4 the selected rectangle was stored above. Tapping it
                     // writes the shown value as acknowledgedFeedback, so the blink stops after the
                     // next bind.
-                    if(itemToChange.getFeedback() !=itemToChange.getAcknowledgedFeedback()) {
+                    if(feedbackImageViewAnimated != null) {
 
                         Animation animation = new AlphaAnimation(1.0f, 0.0f);
                         animation.setDuration(500);
@@ -718,10 +731,11 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                     itemHolder.mPartnerRegistrationId = mPartnerRegistrationId;
                     itemHolder.mFirstName = mFirstName;
 
-                } else { //Check if there are deletable wishes remaining
+                } else if (mListenerForDeletableWishes == null) { //Check if there are deletable wishes remaining
                     // Reached only when a bound item has no title. The listener rescans the
                     // partner's whole list on every change and treats any child without a "title"
-                    // field as deletable.
+                    // field as deletable, so one serves every such row; onPause removes it and
+                    // onResume adds it again.
                     mListenerForDeletableWishes = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -800,7 +814,8 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                 if (mItemCount==0) {
 
                     Resources res = getResources();
-                    String partnerName = mPartnerFirstName.substring(0,1).toUpperCase() +
+                    String partnerName = TextUtils.isEmpty(mPartnerFirstName)
+                            ? res.getString(R.string.your_partner) : mPartnerFirstName.substring(0,1).toUpperCase() +
                             mPartnerFirstName.substring(1);
 
                     // A null partner id means no partner is linked, so the invite screen is shown
@@ -843,6 +858,9 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
             }
         };
         mFirebase.addValueEventListener(mValueEventListener);
+        if (mListenerForDeletableWishes != null) {
+            mFirebase.addValueEventListener(mListenerForDeletableWishes);
+        }
     }
 
     @Override

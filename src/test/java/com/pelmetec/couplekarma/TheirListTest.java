@@ -2,6 +2,8 @@ package com.pelmetec.couplekarma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class TheirListTest extends CoupleTestBase {
@@ -21,8 +27,21 @@ public class TheirListTest extends CoupleTestBase {
     private MainActivity mMain;
 
     private View theirList(String partnerId) {
-        mMain = Robolectric.buildActivity(MainActivity.class, mainIntent(partnerId)).setup().get();
+        return open(mainIntent(partnerId));
+    }
+
+    private View open(Intent intent) {
+        mMain = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         return fragment(mMain, TheirFiveListFragment.class).getView();
+    }
+
+    /** Scrolls so that only the row at that position shows, and returns it. */
+    private static View showOnly(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1);
+        return list.getChildAt(0);
     }
 
     private static String text(View row, int id) {
@@ -99,5 +118,64 @@ public class TheirListTest extends CoupleTestBase {
         alone.findViewById(R.id.null_partner_percent_frame_layout).performClick();
         share = shadowOf(mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void withNoPartnerNameTheReminderSaysYourPartner() {
+        Intent intent = mainIntent(PARTNER);
+        intent.removeExtra("partner_first_name");
+        View view = open(intent);
+        waitFor(() -> view.findViewById(R.id.their_list_empty_state_layout).getVisibility()
+                == View.VISIBLE);
+        assertEquals("Your partner has not added any wishes yet.", text(view, R.id.empty_state_text_view));
+    }
+
+    /** A wish never rated shows; a scrolled-out row's holder, reused further down, acts for its new wish only. */
+    @Test
+    public void aReusedRowAcknowledgesOnlyItsOwnWish() {
+        String first = putWish(PARTNER, "a", 0, "A", "nudged", true, "feedback", 3);
+        putWish(PARTNER, "b", 1, "B", "acknowledgedFeedback", 2);
+        putWish(PARTNER, "c", 2, "C");
+        putWish(PARTNER, "d", 3, "D");
+        putWish(PARTNER, "e", 4, "E", "nudged", true, "acknowledgedNudge", true, "feedback", 3,
+                "acknowledgedFeedback", 3);
+        RecyclerView list = theirList(PARTNER).findViewById(R.id.my_five_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        View row = showOnly(list, 0);
+        for (int position = 1; position < 4; position++) {
+            showOnly(list, position);
+        }
+        assertSame(row, showOnly(list, 4));
+        assertEquals("E", text(row, R.id.my_list_item_title));
+        row.findViewById(R.id.nudge_rectangle).performClick();
+        row.findViewById(R.id.good_rectangle).performClick();
+        waitFor(() -> true);
+        assertNull(db(first + "/acknowledgedNudge"));
+        assertNull(db(first + "/acknowledgedFeedback"));
+    }
+
+    /** Title-less leftovers in the partner's list are removed while the list shows, not while paused. */
+    @Test
+    public void titleLessWishesAreRemovedWhileTheListIsResumed() {
+        putWish(PARTNER, "a", 0, "A");
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, mainIntent(PARTNER)).setup();
+        RecyclerView list = fragment(main.get(), TheirFiveListFragment.class).getView()
+                .findViewById(R.id.my_five_recycler_view);
+        rows(list, 1);
+        for (String key : new String[] {"x", "y"}) {
+            FirebaseDatabase.getInstance().write(listPath(PARTNER) + "/" + key,
+                    Collections.singletonMap("acknowledgedNudge", true));
+        }
+        rows(list, 3);
+        rows(list, 1);
+
+        main.pause();
+        String leftover = listPath(PARTNER) + "/z";
+        FirebaseDatabase.getInstance().write(leftover, Collections.singletonMap("new", false));
+        waitFor(() -> true);
+        assertNotNull(db(leftover));
+        main.resume();
+        waitFor(() -> db(leftover) == null);
     }
 }
