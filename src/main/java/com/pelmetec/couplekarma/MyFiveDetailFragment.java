@@ -475,6 +475,7 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
             } catch (IOException e) {
                 Snackbar.make(getView(), getResources().getString(R.string.problem), Snackbar
                         .LENGTH_LONG).show();
+                return;
             }
 
             InputStream in = null;
@@ -494,6 +495,7 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
             } catch (IOException e) {
                 Snackbar.make(getView(), getResources().getString(R.string.problem), Snackbar
                         .LENGTH_LONG).show();
+                newUri = null;
             } finally {
                 if (in != null){
                     try {
@@ -513,7 +515,7 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
                     }
                 }
             }
-            // newUri is non-null only when the cache file was created.
+            // newUri is non-null only when the cache file was created and the copy completed.
             if (newUri != null) {
                 Map<String, Object> updateMap = new HashMap<String, Object>();
                 updateMap.put("userImageUri", newUri.toString());
@@ -594,7 +596,7 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
         }
         if (requestCode == REQUEST_DELETE){
 
-            if (mUploadTask != null){
+            if (mUploadTask != null && intent.getBooleanExtra("extra_result", false)){
                 mUploadTask.cancel();
             }
             boolean deleted = intent.getBooleanExtra("extra_result", false);
@@ -768,10 +770,11 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
                 .TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
-                // A failed upload is only logged here. The download URL is requested either way,
-                // and the listener below branches on that request alone.
+                // A failed upload fails the chain, so the URL of an earlier image at this path is
+                // never saved as the new one.
                 if (!task.isSuccessful()) {
                     Log.w(TAG, "then() image upload failed.");
+                    throw task.getException();
                 }
 
                 return mStorageReference.getDownloadUrl();
@@ -818,10 +821,23 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
                     Log.w(TAG, "onComplete() image upload failed");
 
                     // On failure only the uploading flag is cleared; userImageUri still points at
-                    // the local copy.
-                    Map<String, Object> updateMap = new HashMap<String, Object>();
-                    updateMap.put("currentlyUploading", false);
-                    mFirebase.updateChildren(updateMap);
+                    // the local copy. The item may have been deleted meanwhile, so the flag is
+                    // written only while its node exists.
+                    mFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()){
+                                Map<String, Object> updateMap = new HashMap<String, Object>();
+                                updateMap.put("currentlyUploading", false);
+                                mFirebase.updateChildren(updateMap);
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+
+                        }
+                    });
                 }
             }
         });

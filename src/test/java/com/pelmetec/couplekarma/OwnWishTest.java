@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -152,5 +156,52 @@ public class OwnWishTest extends CoupleTestBase {
         putWish(ME, "w9", 0, "Last wish");
         delete(openOwnWish("w9"));
         waitFor(() -> Boolean.TRUE.equals(db(listPath(ME))));
+    }
+
+    /** Picks a photo of that name for the open wish, from the white circle or the photo viewer. */
+    private static void pickPhoto(MyFiveDetailActivity activity, String name, InputStream image) {
+        if (activity.findViewById(R.id.white_circle).getVisibility() == View.VISIBLE) {
+            activity.findViewById(R.id.white_circle).performClick();
+        } else {
+            activity.findViewById(R.id.roundedImageView).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                    Activity.RESULT_OK, new Intent().putExtra("new_image_decision", true));
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, image);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A picked photo that can't be copied or uploaded is not saved as the wish's image. */
+    @Test
+    public void aPhotoThatFailsIsNotSavedAsTheWishImage() throws Exception {
+        String path = putWish(ME, "w1", 0, "Walk the dog");
+        MyFiveDetailActivity activity = openOwnWish("w1");
+        InputStream unreadable = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        pickPhoto(activity, "42", unreadable);
+        assertEquals("Something went wrong with the photo", snackbar(activity));
+        // A long name in a script of many bytes a letter: no cache file can take it.
+        pickPhoto(activity, new String(new char[80]).replace('\0', '\u5199'), unreadable);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(db(path + "/userImageUri"));
+
+        // A new photo whose upload fails (its cache copy gone) leaves no URL of the one before.
+        pickPhoto(activity, "43", new FileInputStream(Uri.parse(png()).getPath()));
+        waitFor(() -> db(path + "/firebaseImageUri") != null
+                && activity.findViewById(R.id.white_circle).getVisibility() == View.GONE);
+        pickPhoto(activity, "44", new ByteArrayInputStream("second".getBytes()));
+        new File(Uri.parse((String) db(path + "/userImageUri")).getPath()).delete();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(db(path + "/firebaseImageUri"));
+        assertEquals(false, db(path + "/currentlyUploading"));
+        waitForPushes(1);
+        assertEquals(Arrays.asList(PARTNER_REG + " Alice update w1 nullString nullString nullString"),
+                pushes());
     }
 }
