@@ -236,10 +236,10 @@ public class MessageFragment extends NotificationFilterFragment {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
-                                // The partner is notified only when both their registration id and
-                                // the sender's first name are known. The trailing arguments are
-                                // passed as the literal "nullString".
-                                if(mPartnerRegistrationId != null && mFirstName != null) {
+                                // The partner is notified only when the message was stored and both
+                                // their registration id and the sender's first name are known. The
+                                // trailing arguments are passed as the literal "nullString".
+                                if(databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
                                     NotificationAsyncTask notificationAsyncTask = new NotificationAsyncTask();
                                     notificationAsyncTask.execute(
                                             mPartnerRegistrationId,

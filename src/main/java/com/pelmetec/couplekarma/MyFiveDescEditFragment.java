@@ -85,8 +85,8 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         mDescText = getArguments().getString(ARG_DESC_TEXT);
         mNewTask = getArguments().getBoolean(ARG_NEW_TASK);
@@ -199,7 +199,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
             public void onClick(View view) {
 
                 // Both branches require mSaveChangesEnabled, so a tap while save is disabled does
-                // nothing.
+                // nothing. A new wish is pushed only once, on the first tap.
                 if (!mNewTask && mSaveChangesEnabled) {
 
                     // Updating an existing wish
@@ -211,15 +211,14 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                     Map<String, Object> descMap = new HashMap<>();
                     descMap.put("description", mDescEditText.getText().toString().trim());
 
-                    // The partner notification is sent only after the write completes, and whether
-                    // or not databaseError is set. It is skipped when the partner id or first name
-                    // is missing.
+                    // The partner notification is sent only after the write succeeds. It is skipped
+                    // when the partner id or first name is missing.
                     mDatabaseReference.updateChildren(descMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                             // Sending notification to partner
-                            if (mPartnerRegistrationId != null && mFirstName != null) {
+                            if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
                                 new NotificationAsyncTask().execute(mPartnerRegistrationId, mFirstName, "update", mItemId,
                                         "nullString", "nullString", "nullString", "nullString", "nullString");
                             }
@@ -231,7 +230,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                     returnResult();
                     getActivity().finish();
 
-                } else if (mSaveChangesEnabled) {
+                } else if (mSaveChangesEnabled && mChildEventListener == null) {
                     // Creating a new wish
 
                     DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
@@ -274,7 +273,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                                         // Sending notification to partner
-                                        if (mPartnerRegistrationId != null && mFirstName != null) {
+                                        if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
                                             new NotificationAsyncTask().execute(mPartnerRegistrationId, mFirstName, "update", uuid,
                                                     "nullString", "nullString", "nullString", "nullString", "nullString");
                                         }

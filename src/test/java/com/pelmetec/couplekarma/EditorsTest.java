@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +49,25 @@ public class EditorsTest extends CoupleTestBase {
                         + " nullString nullString nullString"), pushes());
             }
         }
+    }
+
+    /** The description editor opens with the keyboard; a double tap on save adds one wish. */
+    @Test
+    public void theDescriptionEditorShowsTheKeyboardAndAddsOneWish() {
+        Intent intent = MyFiveDescEditActivity.newIntent(RuntimeEnvironment.getApplication(),
+                PARTNER_REG, "Alice", true, 0, null, ME, COUPLE, null);
+        MyFiveDescEditActivity activity =
+                Robolectric.buildActivity(MyFiveDescEditActivity.class, intent).setup().get();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                        | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                activity.getWindow().getAttributes().softInputMode);
+        ((EditText) activity.findViewById(R.id.descriptionTextInputEditText)).setText("In the park");
+        View save = activity.findViewById(R.id.save_changes_image_view);
+        save.performClick();
+        save.performClick();
+        waitFor(activity::isFinishing);
+        waitForPushes(1);
+        assertEquals(1, ((Map<?, ?>) db(listPath(ME))).size());
     }
 
     /** Save follows a changed text within the limit; past it the error shows and save is off. */
