@@ -78,8 +78,8 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         mTitleText = getArguments().getString(ARG_TITLE_TEXT);
         mNewTask = getArguments().getBoolean(ARG_NEW_TASK);
@@ -183,7 +183,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                     mDatabaseReference.updateChildren(titleMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                            if (mPartnerRegistrationId != null && mFirstName != null) {
+                            if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
                                 new NotificationAsyncTask().execute(mPartnerRegistrationId, mFirstName, "update", mItemId,
                                         "nullString", "nullString", "nullString", "nullString", "nullString");
                             }
@@ -192,7 +192,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                     returnResult();
                     getActivity().finish();
 
-                } else if (mSaveChangesEnabled) {
+                } else if (mSaveChangesEnabled && mChildEventListener == null) {
                     // Creating a new wish
 
                     DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
@@ -228,7 +228,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                                 mDatabaseReference.updateChildren(uuidMap, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                        if (mPartnerRegistrationId != null && mFirstName != null) {
+                                        if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
                                             new NotificationAsyncTask().execute(mPartnerRegistrationId, mFirstName, "update", uuid,
                                                     "nullString", "nullString", "nullString", "nullString", "nullString");
                                         }

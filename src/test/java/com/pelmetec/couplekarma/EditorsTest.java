@@ -34,6 +34,7 @@ public class EditorsTest extends CoupleTestBase {
 
         ((EditText) activity.findViewById(R.id.titleTextInputEditText)).setText("Learn to salsa");
         activity.findViewById(R.id.save_changes_image_view).performClick();
+        activity.findViewById(R.id.save_changes_image_view).performClick(); // a double tap adds one wish
         waitFor(activity::isFinishing);
         waitForPushes(1);
         Map<?, ?> list = (Map<?, ?>) db(listPath(ME));
