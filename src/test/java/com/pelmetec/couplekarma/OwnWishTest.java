@@ -186,10 +186,16 @@ public class OwnWishTest extends CoupleTestBase {
         };
         pickPhoto(activity, "42", unreadable);
         assertEquals("Something went wrong with the photo", snackbar(activity));
-        // A long name in a script of many bytes a letter: no cache file can take it.
-        pickPhoto(activity, new String(new char[80]).replace('\0', '\u5199'), unreadable);
+        // No cache file can be made while a plain file stands where the cache folder was.
+        File cache = activity.getCacheDir();
+        for (File file : cache.listFiles()) {
+            file.delete();
+        }
+        assertTrue(cache.delete() && cache.createNewFile());
+        pickPhoto(activity, "45", unreadable);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(db(path + "/userImageUri"));
+        assertTrue(cache.delete() && cache.mkdir());
 
         // A new photo whose upload fails (its cache copy gone) leaves no URL of the one before.
         pickPhoto(activity, "43", new FileInputStream(Uri.parse(png()).getPath()));
