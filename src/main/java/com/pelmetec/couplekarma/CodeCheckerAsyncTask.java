@@ -44,14 +44,14 @@ public class CodeCheckerAsyncTask extends AsyncTask<Pair<CodeCheckerAsyncTask.Co
         // Stored in a field so that onPostExecute, running on the main thread, can reach the
         // callback.
         mCodeCheckerCallbacks = params[0].first;
-        // The list holds the code at position 0 and the user id at position 1.
-        List<String> mStringList = params[0].second;
-        String code = mStringList.get(0);
-        String userId = mStringList.get(1);
+        // The list holds the user id at position 0 and the code at position 1.
+        List<String> userIdAndCode = params[0].second;
+        String userId = userIdAndCode.get(0);
+        String code = userIdAndCode.get(1);
 
         try {
 
-            CodeInviteResult result = myApiService.checkCode(code, userId).execute();
+            CodeInviteResult result = myApiService.checkCode(userId, code).execute();
 
             return result.getList();
         } catch (Exception e) {

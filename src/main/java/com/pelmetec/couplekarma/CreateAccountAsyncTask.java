@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Sends a create-account request on a background thread. Expects one Pair whose list holds the
- * user id, email and password at indexes 0, 1 and 2.
+ * email, user id and first name at indexes 0, 1 and 2.
  */
 class CreateAccountAsyncTask extends AsyncTask<Pair<Context, List<String>>, Void, Void> {
     private static MyApi myApiService = null;
@@ -33,16 +33,16 @@ class CreateAccountAsyncTask extends AsyncTask<Pair<Context, List<String>>, Void
         }
 
         context = params[0].first;
-        List<String> whichApp = params[0].second;
+        List<String> newUserParams = params[0].second;
 
-            // Only the user id is trimmed. Email and password are sent exactly as given.
-            String userId = whichApp.get(0).trim();
-            String email = whichApp.get(1);
-            String password = whichApp.get(2);
+            // Only the email is trimmed. User id and first name are sent exactly as given.
+            String emailAddress = newUserParams.get(0).trim();
+            String userId = newUserParams.get(1);
+            String firstName = newUserParams.get(2);
 
 
         try {
-            myApiService.createAccount(userId, email, password).execute();
+            myApiService.createAccount(emailAddress, userId, firstName).execute();
         } catch (IOException e) {
             Log.e(TAG, "createAccount failed", e);
         }

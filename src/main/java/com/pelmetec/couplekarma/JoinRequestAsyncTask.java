@@ -27,13 +27,13 @@ public class JoinRequestAsyncTask extends AsyncTask<List<String>, Void, Void> {
                     .setRootUrl(System.getProperty("backend.root.url", MyApi.DEFAULT_ROOT_URL));
             myApiService = builder.build();
         }
-        // params[0] must hold, in order, first name, email and userId. A shorter list throws
-        // before any request is made.
-        String invitedPartnerFirstName = params[0].get(0);
-        String invitedPartnerEmail = params[0].get(1);
-        String userId = params[0].get(2);
+        // params[0] must hold, in order, first name, userId and the partner's email. A shorter
+        // list throws before any request is made.
+        String firstName = params[0].get(0);
+        String userId = params[0].get(1);
+        String partnerEmail = params[0].get(2);
         try{
-            myApiService.joinRequest(invitedPartnerFirstName, invitedPartnerEmail, userId).execute();
+            myApiService.joinRequest(firstName, userId, partnerEmail).execute();
         }
         catch (Exception e){
             Log.e(TAG, "joinRequest failed", e);

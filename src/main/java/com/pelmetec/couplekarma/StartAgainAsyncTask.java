@@ -8,7 +8,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 /**
- * Calls the backend's startAgain for one uuid on a background thread and returns nothing.
+ * Calls the backend's startAgain for one user id on a background thread and returns nothing.
  */
 public class StartAgainAsyncTask extends AsyncTask<String, Void, Void> {
 
@@ -27,9 +27,9 @@ public class StartAgainAsyncTask extends AsyncTask<String, Void, Void> {
         }
 
         // Only params[0] is read, so execute must be given at least one string.
-        String uuid = params[0];
+        String userId = params[0];
         try {
-            myApiService.startAgain(uuid).execute();
+            myApiService.startAgain(userId).execute();
         } catch (Exception e) {
             Log.e(TAG, "startAgain failed", e);
         }
