@@ -113,9 +113,9 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
 
         setHasOptionsMenu(true);
 
-        mUserId = (String) getArguments().getString("user_id");
-        mFirstName = (String) getArguments().getString("first_name");
-        mEmailAddress = (String) getArguments().getString("email_address");
+        mUserId = getArguments().getString("user_id");
+        mFirstName = getArguments().getString("first_name");
+        mEmailAddress = getArguments().getString("email_address");
 
         // The result comes back through onInvitesGot.
         new GetInvitesAsyncTask().execute(new Pair<GetInvitesAsyncTask.GetInvitesCallbacks, String>(this, mUserId));
@@ -157,29 +157,29 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
 
                 // The order must stay user id, inviter id, email, because CleanUpInviteAsyncTask
                 // reads positions 0, 1 and 2.
-                List<String> list1 = new ArrayList<String>();
-                list1.add(0, mUserId);
-                list1.add(1, mInvites.get(0));
-                list1.add(2, mEmailAddress);
+                List<String> cleanUpInviteParams = new ArrayList<String>();
+                cleanUpInviteParams.add(0, mUserId);
+                cleanUpInviteParams.add(1, mInvites.get(0));
+                cleanUpInviteParams.add(2, mEmailAddress);
                 CleanUpInviteAsyncTask cleaner = new CleanUpInviteAsyncTask();
-                cleaner.execute(list1);
+                cleaner.execute(cleanUpInviteParams);
 
                 // updateChildren deletes children whose value is null. This clears invitations and
                 // partnerEmail and links the user to the inviter's couple.
-                Map<String, Object> boysMap = new HashMap<>();
+                Map<String, Object> userMap = new HashMap<>();
                 Map<String, Object> relationshipsMap = new HashMap<>();
                 relationshipsMap.put(mInvites.get(0) + "COUPLE", true);
-                boysMap.put("relationships", relationshipsMap);
-                boysMap.put("invitations", null);
-                boysMap.put("partnerId", mInvites.get(0));
-                boysMap.put("partnerEmail", null);
-                boysMap.put("partner_first_name", mInvites.get(1));
+                userMap.put("relationships", relationshipsMap);
+                userMap.put("invitations", null);
+                userMap.put("partnerId", mInvites.get(0));
+                userMap.put("partnerEmail", null);
+                userMap.put("partner_first_name", mInvites.get(1));
 
                 MyDatabaseUtil.getDatabase()
                         .getReferenceFromUrl("https://realtime-db.example")
                         .child("users")
                         .child(mUserId)
-                        .updateChildren(boysMap, new DatabaseReference.CompletionListener() {
+                        .updateChildren(userMap, new DatabaseReference.CompletionListener() {
 
                             // The couples write starts only after the users write has finished,
                             // whether or not it failed. MainActivity starts only after both writes
@@ -224,33 +224,29 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
                 if (mInvites.size() == 0) {
 
                     // there are no more invite codes anymore
-                    List<String> list1 = new ArrayList<String>();
+                    List<String> cleanUpInviteParams = new ArrayList<String>();
                     // "no_partner" fills the inviter slot when no invite was accepted.
-                    list1.add(0, "no_partner");
-                    list1.add(1, "no_partner");
-                    list1.add(2, mEmailAddress);
+                    cleanUpInviteParams.add(0, "no_partner");
+                    cleanUpInviteParams.add(1, "no_partner");
+                    cleanUpInviteParams.add(2, mEmailAddress);
                     CleanUpInviteAsyncTask cleaner = new CleanUpInviteAsyncTask();
-                    cleaner.execute(list1);
+                    cleaner.execute(cleanUpInviteParams);
 
                     // remove invitations node
-                    Map<String, Object> boysMap = new HashMap<>();
+                    Map<String, Object> userMap = new HashMap<>();
                     Map<String, Object> relationshipsMap = new HashMap<>();
                     // The user becomes the owner of a new couple, "<userId>COUPLE".
                     relationshipsMap.put(mUserId + "COUPLE", true);
-                    boysMap.put("relationships", relationshipsMap);
-                    boysMap.put("invitations", null);
+                    userMap.put("relationships", relationshipsMap);
+                    userMap.put("invitations", null);
 
                     MyDatabaseUtil.getDatabase()
                             .getReferenceFromUrl("https://realtime-db.example")
                             .child("users")
                             .child(mUserId)
-                            .updateChildren(boysMap, new DatabaseReference.CompletionListener() {
+                            .updateChildren(userMap, new DatabaseReference.CompletionListener() {
 
                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-
-                                    if (error != null) {
-                                        String e = error.getMessage();
-                                    }
 
                                     // Together these maps build
                                     // couples/<userId>COUPLE/<userId>/my_list = true.
@@ -270,9 +266,6 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
 
                                                 @Override
                                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-                                                    if (error != null) {
-                                                        String e = error.getMessage();
-                                                    }
                                                 }
                                             });
 
@@ -287,9 +280,6 @@ public class AcceptInviteFragment extends Fragment implements GetInvitesAsyncTas
 
                                                 @Override
                                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-                                                    if (error != null) {
-                                                        String e = error.getMessage();
-                                                    }
                                                 }
                                             });
 

@@ -101,9 +101,9 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                         if (!NetworkChecker.isNetworkAvailableAndConnected(getActivity())) {
                             FragmentManager manager =
                                     getFragmentManager();
-                            DialogFragment frag2 =
+                            DialogFragment noNetwork =
                                     NoNetworkDialogFragment.newInstance("DeleteAccountFragment");
-                            frag2.show(manager, "NoNetworkDialogFragment");
+                            noNetwork.show(manager, "NoNetworkDialogFragment");
                         } else {
 
                             // Validate email input
@@ -159,20 +159,20 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                                         // reads: user, partner, couple, email, deleter flag,
                                                                         // partner-deleted value. The email is the typed
                                                                         // text.
-                                                                        List<String> whichReturn = new ArrayList<>();
-                                                                        whichReturn.add(0, mUserId);
-                                                                        whichReturn.add(1, mPartnerId);
-                                                                        whichReturn.add(2, mCoupleId);
-                                                                        whichReturn.add(3, mEmailEditText.getText().toString());
+                                                                        List<String> deleteAccountParams = new ArrayList<>();
+                                                                        deleteAccountParams.add(0, mUserId);
+                                                                        deleteAccountParams.add(1, mPartnerId);
+                                                                        deleteAccountParams.add(2, mCoupleId);
+                                                                        deleteAccountParams.add(3, mEmailEditText.getText().toString());
                                                                         // "true" marks that the auth account was deleted.
                                                                         // Both failure branches send "false" instead.
-                                                                        whichReturn.add(4, "true");
-                                                                        whichReturn.add(5, mPartnerDeletedString);
+                                                                        deleteAccountParams.add(4, "true");
+                                                                        deleteAccountParams.add(5, mPartnerDeletedString);
                                                                         DeleteAccountAsyncTask deleteAccountAsyncTask =
                                                                                 new DeleteAccountAsyncTask();
                                                                         // The backend report runs in the background, and the
                                                                         // dialog is shown without waiting for it.
-                                                                        deleteAccountAsyncTask.execute(whichReturn);
+                                                                        deleteAccountAsyncTask.execute(deleteAccountParams);
                                                                         mProgressDialog.dismiss();
                                                                         // The screen was left meanwhile; the backend has been told.
                                                                         if (!isAdded()) {
@@ -189,16 +189,16 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                                         // The delete failed after a successful
                                                                         // re-authentication. The same report is sent with
                                                                         // "false", and the same dialog is still shown.
-                                                                        List<String> whichReturn = new ArrayList<>();
-                                                                        whichReturn.add(0, mUserId);
-                                                                        whichReturn.add(1, mPartnerId);
-                                                                        whichReturn.add(2, mCoupleId);
-                                                                        whichReturn.add(3, mEmailEditText.getText().toString());
-                                                                        whichReturn.add(4, "false");
-                                                                        whichReturn.add(5, mPartnerDeletedString);
+                                                                        List<String> deleteAccountParams = new ArrayList<>();
+                                                                        deleteAccountParams.add(0, mUserId);
+                                                                        deleteAccountParams.add(1, mPartnerId);
+                                                                        deleteAccountParams.add(2, mCoupleId);
+                                                                        deleteAccountParams.add(3, mEmailEditText.getText().toString());
+                                                                        deleteAccountParams.add(4, "false");
+                                                                        deleteAccountParams.add(5, mPartnerDeletedString);
                                                                         DeleteAccountAsyncTask deleteAccountAsyncTask =
                                                                                 new DeleteAccountAsyncTask();
-                                                                        deleteAccountAsyncTask.execute(whichReturn);
+                                                                        deleteAccountAsyncTask.execute(deleteAccountParams);
                                                                         mProgressDialog.dismiss();
                                                                         // The screen was left meanwhile; the backend has been told.
                                                                         if (!isAdded()) {
@@ -216,16 +216,16 @@ public class DeleteAccountFragment extends NotificationFilterFragment {
                                                         // wrong password. The account is left intact, the
                                                         // backend is told "false", and the screen stays
                                                         // open for another try.
-                                                        List<String> whichReturn = new ArrayList<>();
-                                                        whichReturn.add(0, mUserId);
-                                                        whichReturn.add(1, mPartnerId);
-                                                        whichReturn.add(2, mCoupleId);
-                                                        whichReturn.add(3, mEmailEditText.getText().toString());
-                                                        whichReturn.add(4, "false");
-                                                        whichReturn.add(5, mPartnerDeletedString);
+                                                        List<String> deleteAccountParams = new ArrayList<>();
+                                                        deleteAccountParams.add(0, mUserId);
+                                                        deleteAccountParams.add(1, mPartnerId);
+                                                        deleteAccountParams.add(2, mCoupleId);
+                                                        deleteAccountParams.add(3, mEmailEditText.getText().toString());
+                                                        deleteAccountParams.add(4, "false");
+                                                        deleteAccountParams.add(5, mPartnerDeletedString);
                                                         DeleteAccountAsyncTask deleteAccountAsyncTask =
                                                                 new DeleteAccountAsyncTask();
-                                                        deleteAccountAsyncTask.execute(whichReturn);
+                                                        deleteAccountAsyncTask.execute(deleteAccountParams);
                                                         mProgressDialog.dismiss();
                                                         // The screen was left meanwhile; the backend has been told.
                                                         if (!isAdded()) {

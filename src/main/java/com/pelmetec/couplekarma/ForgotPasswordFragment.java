@@ -56,9 +56,9 @@ public class ForgotPasswordFragment extends Fragment {
                         if (!NetworkChecker.isNetworkAvailableAndConnected(getActivity())) {
                             FragmentManager manager =
                                     getFragmentManager();
-                            DialogFragment frag2 =
+                            DialogFragment noNetwork =
                                     NoNetworkDialogFragment.newInstance("ForgotPasswordFragment");
-                            frag2.show(manager, "NoNetworkDialogFragment");
+                            noNetwork.show(manager, "NoNetworkDialogFragment");
                         } else {
 
                             // Validate email input

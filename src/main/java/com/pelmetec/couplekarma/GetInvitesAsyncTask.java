@@ -35,23 +35,23 @@ public class GetInvitesAsyncTask extends AsyncTask<Pair<GetInvitesAsyncTask.GetI
         // Each invitation adds its key followed by its value
         final List<String> invites = new ArrayList<>();
 
-        DatabaseReference mRootReference =
+        DatabaseReference rootReference =
                 MyDatabaseUtil.getDatabase()
                         .getReferenceFromUrl(CoupleKarmaApplication.FIREBASE_NAME);
 
         // Fetches the whole user node once and keeps only its "invitations" child.
-        mRootReference.child("users")
+        rootReference.child("users")
                 .child(userId)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot userSnap : dataSnapshot.getChildren()) {
                             if (userSnap.getKey().equals("invitations")){
-                                for (DataSnapshot userSnapTwo : userSnap.getChildren()){
-                                    invites.add(userSnapTwo.getKey());
+                                for (DataSnapshot invitationSnap : userSnap.getChildren()){
+                                    invites.add(invitationSnap.getKey());
                                     // Values are flattened to their toString form, so the list
                                     // alternates key and value, e.g. [k1, v1, k2, v2].
-                                    invites.add(userSnapTwo.getValue().toString());
+                                    invites.add(invitationSnap.getValue().toString());
                                 }
                             }
                         }

@@ -203,7 +203,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                 if (!mNewTask && mSaveChangesEnabled) {
 
                     // Updating an existing wish
-                    DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                    DatabaseReference itemReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                             + "couples/" + mCoupleId + "/" + mUserId + "/my_list/" + mItemId);
 
                     // Only the description child is written, so the item's other fields keep their
@@ -213,7 +213,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
 
                     // The partner notification is sent only after the write succeeds. It is skipped
                     // when the partner id or first name is missing.
-                    mDatabaseReference.updateChildren(descMap, new DatabaseReference.CompletionListener() {
+                    itemReference.updateChildren(descMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -233,7 +233,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                 } else if (mSaveChangesEnabled && mChildEventListener == null) {
                     // Creating a new wish
 
-                    DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                    DatabaseReference myListReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                             + "couples/" + mCoupleId + "/" + mUserId + "/my_list/");
 
                     // "new_item" is a marker in uuid. The child listener below looks for it to
@@ -245,7 +245,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                     newItemMap.put("uuid", "new_item");
                     newItemMap.put("feedback", 0);
                     newItemMap.put("new", true);
-                    mDatabaseReference.push().updateChildren(newItemMap);
+                    myListReference.push().updateChildren(newItemMap);
 
 
                     // onChildAdded is also called once for every child already in my_list when the
@@ -266,9 +266,9 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                                 final String uuid = dataSnapshot.getKey();
                                 Map<String, Object> uuidMap = new HashMap<>();
                                 uuidMap.put("uuid", uuid);
-                                DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                                DatabaseReference itemReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                                         + "couples/" + mCoupleId + "/" + mUserId + "/my_list/" + uuid);
-                                mDatabaseReference.updateChildren(uuidMap, new DatabaseReference.CompletionListener() {
+                                itemReference.updateChildren(uuidMap, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -298,7 +298,7 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
                         public void onCancelled(DatabaseError databaseError) {}
                     };
                     // The listener is kept in a field so onPause can detach it.
-                    mDatabaseReference.addChildEventListener(mChildEventListener);
+                    myListReference.addChildEventListener(mChildEventListener);
                 }
             }
         });
@@ -313,9 +313,9 @@ public class MyFiveDescEditFragment extends NotificationFilterFragment {
         // The listener is removed from a reference to the same my_list path it was added on,
         // because removal only applies at that location.
         if (mChildEventListener != null) {
-            DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+            DatabaseReference myListReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                     + "couples/" + mCoupleId + "/" + mUserId + "/my_list/");
-            mDatabaseReference.removeEventListener(mChildEventListener);
+            myListReference.removeEventListener(mChildEventListener);
         }
     }
 

@@ -174,13 +174,13 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                 if (!mNewTask && mSaveChangesEnabled) {
 
                     // Updating an existing wish: only its title child is written.
-                    DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                    DatabaseReference itemReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                             + "couples/" + mCoupleId + "/" + mUserId + "/my_list/" + mItemId);
 
                     Map<String, Object> titleMap = new HashMap<>();
                     titleMap.put("title", mTitleEditText.getText().toString().trim());
 
-                    mDatabaseReference.updateChildren(titleMap, new DatabaseReference.CompletionListener() {
+                    itemReference.updateChildren(titleMap, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
@@ -195,7 +195,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                 } else if (mSaveChangesEnabled && mChildEventListener == null) {
                     // Creating a new wish
 
-                    DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                    DatabaseReference myListReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                             + "couples/" + mCoupleId + "/" + mUserId + "/my_list/");
 
                     // "new_item" in uuid marks the pushed child until its own key is written there.
@@ -206,7 +206,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                     newItemMap.put("uuid", "new_item");
                     newItemMap.put("feedback", 0);
                     newItemMap.put("new", true);
-                    mDatabaseReference.push().updateChildren(newItemMap);
+                    myListReference.push().updateChildren(newItemMap);
 
                     // onChildAdded also runs for every child already in my_list; any child still
                     // carrying the marker gets its own key written as uuid.
@@ -223,9 +223,9 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                                 final String uuid = dataSnapshot.getKey();
                                 Map<String, Object> uuidMap = new HashMap<>();
                                 uuidMap.put("uuid", uuid);
-                                DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+                                DatabaseReference itemReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                                         + "couples/" + mCoupleId + "/" + mUserId + "/my_list/" + uuid);
-                                mDatabaseReference.updateChildren(uuidMap, new DatabaseReference.CompletionListener() {
+                                itemReference.updateChildren(uuidMap, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         if (databaseError == null && mPartnerRegistrationId != null && mFirstName != null) {
@@ -250,7 +250,7 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {}
                     };
-                    mDatabaseReference.addChildEventListener(mChildEventListener);
+                    myListReference.addChildEventListener(mChildEventListener);
                 }
             }
         });
@@ -263,9 +263,9 @@ public class MyFiveTitleEditFragment extends NotificationFilterFragment {
         super.onPause();
 
         if (mChildEventListener != null) {
-            DatabaseReference mDatabaseReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
+            DatabaseReference myListReference = MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://app-database.example/"
                     + "couples/" + mCoupleId + "/" + mUserId + "/my_list/");
-            mDatabaseReference.removeEventListener(mChildEventListener);
+            myListReference.removeEventListener(mChildEventListener);
         }
     }
 

@@ -220,16 +220,16 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                         // priority moves down by one. Deleting 2 from 0,1,2,3,4 turns 3 into 2 and
                         // 4 into 3. length counts all entries, the deleted one included.
                         int length = 0;
-                        for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                            for (DataSnapshot snapshot2 : snapshot1.getChildren()) {
-                                if ((snapshot2.getKey()).equals("priority")) {
-                                    long priority2 = (long) snapshot2.getValue();
-                                    if (priority2 > priority) {
-                                        priority2--;
-                                        String snapshot1key = snapshot1.getKey();
+                        for (DataSnapshot wishSnapshot : dataSnapshot.getChildren()) {
+                            for (DataSnapshot fieldSnapshot : wishSnapshot.getChildren()) {
+                                if (fieldSnapshot.getKey().equals("priority")) {
+                                    long wishPriority = (long) fieldSnapshot.getValue();
+                                    if (wishPriority > priority) {
+                                        wishPriority--;
+                                        String wishKey = wishSnapshot.getKey();
                                         Map<String, Object> priorityUpdate = new HashMap<String, Object>();
-                                        priorityUpdate.put("priority", priority2);
-                                        MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://wishlist-db.example/couples/" + mCoupleId + "/" + mUserId + "/my_list/" + snapshot1key)
+                                        priorityUpdate.put("priority", wishPriority);
+                                        MyDatabaseUtil.getDatabase().getReferenceFromUrl("https://wishlist-db.example/couples/" + mCoupleId + "/" + mUserId + "/my_list/" + wishKey)
                                                 .updateChildren(priorityUpdate);
                                     }
                                 }
@@ -250,9 +250,9 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                             // parsed as a URI is ignored.
                             if (imageUri != null) {
                                 try {
-                                    URI URInameU = new URI(imageUri);
-                                    File fileNameU = new File(URInameU);
-                                    fileNameU.delete();
+                                    URI imageFileUri = new URI(imageUri);
+                                    File imageFile = new File(imageFileUri);
+                                    imageFile.delete();
                                 } catch (URISyntaxException e) {
                                 }
                             }
@@ -262,9 +262,9 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                             firebaseStorage.delete();
                             if (imageUri != null) {
                                 try {
-                                    URI URInameU = new URI(imageUri);
-                                    File fileNameU = new File(URInameU);
-                                    fileNameU.delete();
+                                    URI imageFileUri = new URI(imageUri);
+                                    File imageFile = new File(imageFileUri);
+                                    imageFile.delete();
                                 } catch (URISyntaxException e) {
                                 }
                             }
@@ -337,15 +337,15 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                 mFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                            for (DataSnapshot snapshot2 : snapshot1.getChildren()) {
-                                    if (snapshot2.getKey().equals("title")) {
-                                        if (((String) snapshot2.getValue()).equals(mTitle)) {
-                                            mItemId = snapshot1.getKey();
+                        for (DataSnapshot wishSnapshot : dataSnapshot.getChildren()) {
+                            for (DataSnapshot fieldSnapshot : wishSnapshot.getChildren()) {
+                                    if (fieldSnapshot.getKey().equals("title")) {
+                                        if (((String) fieldSnapshot.getValue()).equals(mTitle)) {
+                                            mItemId = wishSnapshot.getKey();
                                             // Firebase returns whole numbers as Long, hence the
                                             // double cast.
-                                            mPriority = (int) (long) snapshot1.child("priority").getValue();
-                                            mUserImageUri = (String) snapshot1.child("userImageUri").getValue();
+                                            mPriority = (int) (long) wishSnapshot.child("priority").getValue();
+                                            mUserImageUri = (String) wishSnapshot.child("userImageUri").getValue();
                                         }
                                     }
                                 }
@@ -377,11 +377,11 @@ public class SuggestionsFragment extends NotificationFilterFragment {
                         }
 
                         FragmentManager fm = activity.getSupportFragmentManager();
-                        ConfirmDeleteItemFragment editCheckPointFragment = ConfirmDeleteItemFragment.newInstance(mItemId, mPriority, mUserImageUri, mTitle);
+                        ConfirmDeleteItemFragment confirmDeleteFragment = ConfirmDeleteItemFragment.newInstance(mItemId, mPriority, mUserImageUri, mTitle);
                         // Sets this fragment as the target so the dialog's result arrives in
                         // onActivityResult with REQUEST_DELETE.
-                        editCheckPointFragment.setTargetFragment(suggestionsFragment, REQUEST_DELETE);
-                        editCheckPointFragment.show(fm, "ConfirmDeleteItemFrag");
+                        confirmDeleteFragment.setTargetFragment(suggestionsFragment, REQUEST_DELETE);
+                        confirmDeleteFragment.show(fm, "ConfirmDeleteItemFrag");
 
                     } else {
 
