@@ -30,7 +30,7 @@ public class LoginFragment extends Fragment {
     private EditText mPasswordEditText;
     private PercentFrameLayout mForgotPasswordPercentFrameLayout;
     private PercentFrameLayout mLoginPercentFrameLayout;
-    private com.google.firebase.auth.FirebaseAuth mAuth;
+    private FirebaseAuth mAuth;
     private DatabaseReference mFirebase;
     private ProgressDialog mProgressDialog;
 
@@ -39,7 +39,7 @@ public class LoginFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mAuth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        mAuth = FirebaseAuth.getInstance();
         FirebaseDatabase database = MyDatabaseUtil.getDatabase();
         mFirebase = database.getReferenceFromUrl("https://demo-database.example");
 
@@ -53,7 +53,7 @@ public class LoginFragment extends Fragment {
                 // Both buttons check connectivity first and show the no-network dialog instead of
                 // acting.
                 if (!NetworkChecker.isNetworkAvailableAndConnected(getActivity())) {
-                    android.support.v4.app.FragmentManager fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     NoNetworkDialogFragment dialog = NoNetworkDialogFragment.newInstance("LoginFragment");
                     dialog.show(fm, "NoNetworkDialogFragment");
                 } else {
@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 if (!NetworkChecker.isNetworkAvailableAndConnected(getActivity())) {
-                    android.support.v4.app.FragmentManager fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     NoNetworkDialogFragment dialog = NoNetworkDialogFragment.newInstance("LoginFragment");
                     dialog.show(fm, "NoNetworkDialogFragment");
                 } else {

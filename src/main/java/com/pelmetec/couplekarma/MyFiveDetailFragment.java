@@ -227,8 +227,8 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
                                     @Override
                                     public boolean onResourceReady(GlideDrawable resource, String
                                             model, Target<GlideDrawable> target, boolean
-                                                                           isFirstResource, boolean
-                                                                           isFromMemoryCache) {
+                                                                           isFromMemoryCache, boolean
+                                                                           isFirstResource) {
 
                                         // A loaded image hides the camera and white circle, and
                                         // the image itself then opens the photo viewer. In this
@@ -256,7 +256,7 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
                         return false;
                     }
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         mCameraImageView.setVisibility(View.GONE);
                         mWhiteCircleImageView.setVisibility(View.GONE);
                         mRoundedImageView.setOnClickListener(new View.OnClickListener() {
@@ -552,8 +552,8 @@ public class MyFiveDetailFragment extends NotificationFilterFragment {
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String
-                                    model, Target<GlideDrawable> target, boolean isFirstResource, boolean
-                                    isFromMemoryCache) {
+                                    model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean
+                                    isFirstResource) {
                                 mCameraImageView.setVisibility(View.GONE);
                                 mWhiteCircleImageView.setVisibility(View.GONE);
                                 mRoundedImageView.setOnClickListener(new View.OnClickListener() {

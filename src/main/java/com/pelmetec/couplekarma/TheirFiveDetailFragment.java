@@ -91,13 +91,13 @@ public class TheirFiveDetailFragment extends NotificationFilterFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        mUserId = (String) getArguments().getString("user_id");
+        mUserId = getArguments().getString("user_id");
         mItem = (Item) getArguments().getSerializable(ARG_ITEM);
-        mCoupleId = (String) getArguments().getString("couple_id");
-        mPartnerFirstName = (String) getArguments().getString("partner_first_name");
-        mPartnerId = (String) getArguments().getString("partner_id");
-        mPartnerRegistrationId = (String) getArguments().getString("partner_registration_id");
-        mFirstName = (String) getArguments().getString("first_name");
+        mCoupleId = getArguments().getString("couple_id");
+        mPartnerFirstName = getArguments().getString("partner_first_name");
+        mPartnerId = getArguments().getString("partner_id");
+        mPartnerRegistrationId = getArguments().getString("partner_registration_id");
+        mFirstName = getArguments().getString("first_name");
 
         // Writes from this screen go to the partner's copy of the item under
         // couples/<coupleId>/<partnerId>/my_list/<uuid>, not the user's own list. mItem and its
@@ -268,7 +268,7 @@ public class TheirFiveDetailFragment extends NotificationFilterFragment {
     public void setNudgeButton() {
         // The cutoff is 22 here, not 21, because getColor(int, Theme) only exists from API 23.
         // getDrawable(int, Theme) would already work at 22.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (mItem.isNudged()) {
                 mNudgeTextView.setText(R.string.nudged);
                 mNudgeTextView.setTextColor(getResources().getColor(R.color.white));
@@ -326,7 +326,7 @@ public class TheirFiveDetailFragment extends NotificationFilterFragment {
     public void setMessageButton() {
         // At 21 and below the one-argument getDrawable is used. Above 21 the theme overload is
         // used, which exists from API 21.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             // This listener replaces the one set in onCreateView. While a message is new, the
             // first click also clears the flag.
             if (mItem.isMessageNewToPartner()) {
@@ -422,7 +422,7 @@ public class TheirFiveDetailFragment extends NotificationFilterFragment {
      */
     public void setFeebackButtons() {
         ImageView rectangleYetAcknowledged = null;
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             switch (mItem.getFeedback()) {
                 case 1:
                     mBadRectangle.setImageDrawable(getResources().getDrawable(R.drawable.purple_rectangle));

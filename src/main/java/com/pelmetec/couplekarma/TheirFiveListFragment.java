@@ -46,7 +46,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
     private static MainActivity sMainActivity;
 
     private int mInt;
-    private String mFirstName;;
+    private String mFirstName;
     private String mCoupleId;
     private String mUserId;
     private String mPartnerRegistrationId;
@@ -100,14 +100,14 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // The arguments are required. Each value may be null if null was passed to newInstance.
-        mUserId = (String) getArguments().getString("user_id");
-        mCoupleId = (String) getArguments().getString("couple_id");
-        mPartnerId = (String) getArguments().getString("partner_id");
-        mPartnerFirstName = (String) getArguments().getString("partner_first_name");
-        mPartnerRegistrationId = (String) getArguments().getString("partner_registration_id");
-        mFirstName = (String) getArguments().getString("first_name");
-        sDrawerUserImageUri = (String) getArguments().getString("user_image_uri");
-        sDrawerFirebaseImageUri = (String) getArguments().getString("firebase_image_uri");
+        mUserId = getArguments().getString("user_id");
+        mCoupleId = getArguments().getString("couple_id");
+        mPartnerId = getArguments().getString("partner_id");
+        mPartnerFirstName = getArguments().getString("partner_first_name");
+        mPartnerRegistrationId = getArguments().getString("partner_registration_id");
+        mFirstName = getArguments().getString("first_name");
+        sDrawerUserImageUri = getArguments().getString("user_image_uri");
+        sDrawerFirebaseImageUri = getArguments().getString("firebase_image_uri");
 
         // Stored statically so the static ItemHolder listeners can start activities without
         // holding a fragment reference.
@@ -234,9 +234,9 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                             .load(itemToChange.getFirebaseImageUri())
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean onException(Exception e, String s,
+                                public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target,
-                                                           boolean b) {
+                                                           boolean isFirstResource) {
                                     itemHolder.mCameraImageView.setVisibility(View.VISIBLE);
                                     itemHolder.mWhiteCircleImageView.setVisibility(View.VISIBLE);
 
@@ -245,9 +245,9 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
 
                                 @Override
                                 public boolean onResourceReady(GlideDrawable glideDrawable,
-                                                               String s,
+                                                               String model,
                                                                Target<GlideDrawable> target,
-                                                               boolean b, boolean b1) {
+                                                               boolean isFromMemoryCache, boolean isFirstResource) {
                                     itemHolder.mCameraImageView.setVisibility(View.GONE);
                                     itemHolder.mWhiteCircleImageView.setVisibility(View.GONE);
                                     itemHolder.mRoundedImageView.clearAnimation();
@@ -337,7 +337,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
 
                     // getColor(int, Theme) exists only from API 23, so the same nudge styling is
                     // written twice, once per call form.
-                    if(Build.VERSION.SDK_INT <= 22) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         //version for API 22 and below
                         if (itemToChange.isNudged()) {
                             itemHolder.mNudgeTextView.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                             itemToChange.isAcknowledgedNudge()) {
 
                         //version for API 22 and below
-                        if (Build.VERSION.SDK_INT <= 22) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (!itemToChange.isNudged()) {
                                 // There was a nudge, but now it's gone.
                                 itemHolder.mNudgeTextView.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                         itemHolder.mNudgeRectangle.setOnClickListener(null);
                     }
 
-                    if(Build.VERSION.SDK_INT <= 21) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         // getDrawable(int, Theme) exists only from API 21, which is why this split
                         // uses 21 rather than 22.
                         if(itemToChange.isMessageNewToPartner()) {
@@ -538,7 +538,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
                     // rectangle is reset to white. The reset is needed because holders are
                     // recycled between rows. Any other value leaves all four white and nothing
                     // blinks.
-                    if(Build.VERSION.SDK_INT <= 21) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         switch (itemToChange.getFeedback()) {
                             case 1:
                                 itemHolder.mBadRectangle.setImageDrawable(getResources()
@@ -919,7 +919,7 @@ public class TheirFiveListFragment extends NotificationFilterFragment {
         private String mItemHolderPartnerId;
         private String mPartnerFirstName;
         private String mPartnerRegistrationId;
-        private String mFirstName;;
+        private String mFirstName;
 
         public ItemHolder(View customListItemView) {
             super(customListItemView);
